@@ -1,0 +1,16 @@
+package com.zalvirel.malayalamgkcurrentaffairsquizapp.util
+
+/**
+ * The constructor is private, so the shared instance comes from singleton; its ids start empty.
+ */
+class MlylmAdsId private constructor(){
+    var googleAdMobeAppId: String? = ""
+    var googleAdMobeInterstitialId: String? = ""
+    var fbInterstitialAdId: String? = ""
+    var startappInterstitialAdId: String? = ""
+    var isUpdateAvailable: Boolean = false
+
+    companion object {
+        var singleton:MlylmAdsId = MlylmAdsId()
+    }
+}
