@@ -123,7 +123,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 dilog.dismiss()
                 selectedLanguage = MlylmLanguage.HINDI
                 MlylmPrefManager.getInstance(this@MlylmMainActivity)
-                    .setLanguage(selectedLanguage)
+                    .language = selectedLanguage
                 Toast.makeText(
                     this@MlylmMainActivity, selectedLanguage + " language is selected",
                     Toast.LENGTH_LONG
@@ -133,7 +133,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 dilog.dismiss()
                 selectedLanguage = MlylmLanguage.ENGLISH
                 MlylmPrefManager.getInstance(this@MlylmMainActivity)
-                    .setLanguage(selectedLanguage)
+                    .language = selectedLanguage
                 Toast.makeText(
                     this@MlylmMainActivity, selectedLanguage + " language is selected",
                     Toast.LENGTH_LONG
@@ -153,7 +153,7 @@ class MlylmMainActivity : AppCompatActivity() {
         btnSound.setOnClickListener {
             val isSoundOn = MlylmPrefManager.getInstance(this@MlylmMainActivity).sound
             if (!isSoundOn) {
-                MlylmPrefManager.getInstance(this@MlylmMainActivity).setSound(true)
+                MlylmPrefManager.getInstance(this@MlylmMainActivity).sound = true
                 // Turning sound on saves the preference and plays the welcome clip once, with no
                 // looping.
                 mediaPlayer = MediaPlayer.create(this@MlylmMainActivity, R.raw.gk21welcome)
@@ -161,7 +161,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 mediaPlayer!!.start()
                 btnSound.setImageResource(R.drawable.gk21sound)
             } else {
-                MlylmPrefManager.getInstance(this@MlylmMainActivity).setSound(false)
+                MlylmPrefManager.getInstance(this@MlylmMainActivity).sound = false
                 btnSound.setImageResource(R.drawable.gk21sound_off)
                 // stop() can throw IllegalStateException when the player was already released, for
                 // example after onPause. That exception is caught so the toggle still flips.

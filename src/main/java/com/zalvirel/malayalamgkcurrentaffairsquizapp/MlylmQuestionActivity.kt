@@ -64,19 +64,19 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      * The four lifeline flags become true only in activateLifeLine() after an ad closes. Each one
      * is set back to false once its lifeline has been used.
      */
-    private var lifeLineAudiencePollAvailable = false
-    private var lifeLinePhoneFriendAvailable = false
-    private var lifeLineFiftyFiftyAvailable = false
-    private var lifeLineSwipAvailable = false
+    internal var lifeLineAudiencePollAvailable = false
+    internal var lifeLinePhoneFriendAvailable = false
+    internal var lifeLineFiftyFiftyAvailable = false
+    internal var lifeLineSwipAvailable = false
 
     private lateinit var activityRoot: ConstraintLayout
     private lateinit var rcvPriceList: RecyclerView
     private lateinit var priceListAdapter: MlylmPriceListAdapter
-    private lateinit var rlPriceListContainer: RelativeLayout
+    internal lateinit var rlPriceListContainer: RelativeLayout
 
     private lateinit var ivQuite: ImageView
     private lateinit var ivSound: ImageView
-    private lateinit var tvPrice: TextView
+    internal lateinit var tvPrice: TextView
 
     private lateinit var ivAudiencePoll: ImageView
     private lateinit var ivPhoneFriend: ImageView
@@ -84,18 +84,18 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     private lateinit var ivSwipe: ImageView
     private lateinit var ivFiftyFifty: ImageView
 
-    private lateinit var tvQuestion: TextView
-    private lateinit var tvOptionA: TextView
-    private lateinit var tvOptionB: TextView
-    private lateinit var tvOptionC: TextView
-    private lateinit var tvOptionD: TextView
+    internal lateinit var tvQuestion: TextView
+    internal lateinit var tvOptionA: TextView
+    internal lateinit var tvOptionB: TextView
+    internal lateinit var tvOptionC: TextView
+    internal lateinit var tvOptionD: TextView
 
-    private lateinit var rlOptionA: RelativeLayout
-    private lateinit var rlOptionB: RelativeLayout
-    private lateinit var rlOptionC: RelativeLayout
-    private lateinit var rlOptionD: RelativeLayout
+    internal lateinit var rlOptionA: RelativeLayout
+    internal lateinit var rlOptionB: RelativeLayout
+    internal lateinit var rlOptionC: RelativeLayout
+    internal lateinit var rlOptionD: RelativeLayout
 
-    private lateinit var circleTimer: MlylmCircleTimer
+    internal lateinit var circleTimer: MlylmCircleTimer
 
     private var progressDialog: ProgressDialog? = null
 
@@ -145,7 +145,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
     internal val TAG = "QuestionActivity"
 
-    private lateinit var startAppAd: StartAppAd
+    internal lateinit var startAppAd: StartAppAd
 
     internal var googleInterstitialAd: InterstitialAd? = null
     internal lateinit var facebookInterstitialAd: com.facebook.ads.InterstitialAd
@@ -181,7 +181,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         //Keep Screen Always on
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        facebookInterstitialAd = com.facebook.ads.InterstitialAd(this, MlylmAdsId.getSingleton().fbInterstitialAdId)
+        facebookInterstitialAd = com.facebook.ads.InterstitialAd(this, MlylmAdsId.singleton.fbInterstitialAdId)
         startAppAd = StartAppAd(this)
 
         activityRoot = findViewById(R.id.root)
@@ -363,22 +363,22 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         ivAudiencePoll.setOnClickListener {
             circleTimer.pauseTimer()
             lifeLineClikedPosition = 1
-            audiencePollLifeLine(this@MlylmQuestionActivity)
+            LifeLineInternetListener(this@MlylmQuestionActivity)
         }
         ivFiftyFifty.setOnClickListener {
             circleTimer.pauseTimer()
             lifeLineClikedPosition = 4
-            fiftyFiftyLifeLine(this@MlylmQuestionActivity)
+            MlylmLifeLineConnectionListener(this@MlylmQuestionActivity)
         }
         ivSwipe.setOnClickListener {
             circleTimer.pauseTimer()
             lifeLineClikedPosition = 3
-            swapLifeLine(this@MlylmQuestionActivity)
+            MlylmLifeLineInternetConnection(this@MlylmQuestionActivity)
         }
         ivPhoneFriend.setOnClickListener {
             circleTimer.pauseTimer()
             lifeLineClikedPosition = 2
-            phoneFriendLifeLine(this@MlylmQuestionActivity)
+            PhoneFriendInternetListener(this@MlylmQuestionActivity)
         }
     }
 
@@ -404,7 +404,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         val adRequest = AdRequest.Builder().build()
 
-        InterstitialAd.load(this, MlylmAdsId.getSingleton().googleAdMobeInterstitialId.toString(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, MlylmAdsId.singleton.googleAdMobeInterstitialId.toString(), adRequest, object : InterstitialAdLoadCallback() {
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(TAG, adError.message)
@@ -984,7 +984,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     // Reuses the same progress dialog with a new message. questionCountdown() then
                     // runs the start countdown.
                     showProgressDialog("Starting in 3 Seconds")
-                    questionCountdown(this@MlylmQuestionActivity).start()
+                    QuestionStartCountdownTimer(this@MlylmQuestionActivity).start()
 
                 } else {
                     // Offline between questions, the timer is reset and the game waits behind the
@@ -1124,7 +1124,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         dialogView.findViewById<View>(R.id.btnNext).setOnClickListener {
             dailog.dismiss()
-            nextQuestionAction(listener, it, this)
+            NextQuestionInternetListener(listener, it, this)
         }
 
         dailog.setCanceledOnTouchOutside(false)

@@ -102,7 +102,7 @@ class MlylmSplashScreen : AppCompatActivity() {
                     override fun OnComplete(isNetworkAvailable: Boolean) {
                         if (isNetworkAvailable) initObj() else {
                             val `_internet` =
-                                MlylmInternetBottomSheetDialog.instance
+                                MlylmInternetBottomSheetDialog.getInstance()
                             // Back press and outside taps cannot dismiss the no-internet sheet.
                             `_internet`.isCancelable = false
                             `_internet`.show(supportFragmentManager, "Dialog")
@@ -135,23 +135,23 @@ class MlylmSplashScreen : AppCompatActivity() {
                     // The split must give at least five fields, read by position: 0 app id, 1
                     // interstitial id, 2 fb id, 3 startapp id, 4 the update flag. An empty "data"
                     // array throws JSONException at array[0].
-                    MlylmAdsId.getSingleton().googleAdMobeAppId = ids[0]
-                    MlylmAdsId.getSingleton().googleAdMobeInterstitialId = ids[1]
+                    MlylmAdsId.singleton.googleAdMobeAppId = ids[0]
+                    MlylmAdsId.singleton.googleAdMobeInterstitialId = ids[1]
 
-                    MlylmAdsId.getSingleton().fbInterstitialAdId = ids[2]
+                    MlylmAdsId.singleton.fbInterstitialAdId = ids[2]
 
-                    MlylmAdsId.getSingleton().startappInterstitialAdId = ids[3]
+                    MlylmAdsId.singleton.startappInterstitialAdId = ids[3]
 
                     // Only "yes" in any letter case counts as true. Locale.ROOT keeps lowercasing
                     // independent of the device language.
-                    MlylmAdsId.getSingleton().isUpdateAvailable =
+                    MlylmAdsId.singleton.isUpdateAvailable =
                         ids[4].lowercase(Locale.ROOT) == "yes"
                     // When an update is flagged, StartApp is not initialised and the main screen
                     // is not opened. Only the update dialog follows.
-                    if (MlylmAdsId.getSingleton().isUpdateAvailable) checkForUpdate() else {
+                    if (MlylmAdsId.singleton.isUpdateAvailable) checkForUpdate() else {
                         StartAppSDK.init(
                             this,
-                            MlylmAdsId.getSingleton().startappInterstitialAdId!!,
+                            MlylmAdsId.singleton.startappInterstitialAdId!!,
                             false
                         )
                         StartAppAd.disableSplash()
@@ -170,14 +170,14 @@ class MlylmSplashScreen : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     val `_internet` =
-                        MlylmInternetBottomSheetDialog.instance
+                        MlylmInternetBottomSheetDialog.getInstance()
                     `_internet`.isCancelable = false
                     `_internet`.show(supportFragmentManager, "Dialog")
                 }
             }
         ) { error: VolleyError? ->
             val `_internet` =
-                MlylmInternetBottomSheetDialog.instance
+                MlylmInternetBottomSheetDialog.getInstance()
             `_internet`.isCancelable = false
             `_internet`.show(supportFragmentManager, "Dialog")
         }
@@ -230,14 +230,14 @@ class MlylmSplashScreen : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     val `_internet` =
-                        MlylmInternetBottomSheetDialog.instance
+                        MlylmInternetBottomSheetDialog.getInstance()
                     `_internet`.isCancelable = false
                     `_internet`.show(supportFragmentManager, "Dialog")
                 }
             }
         ) { error: VolleyError? ->
             val `_internet` =
-                MlylmInternetBottomSheetDialog.instance
+                MlylmInternetBottomSheetDialog.getInstance()
             `_internet`.isCancelable = false
             `_internet`.show(supportFragmentManager, "Dialog")
         }

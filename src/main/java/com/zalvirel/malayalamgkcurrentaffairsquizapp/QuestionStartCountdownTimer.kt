@@ -35,7 +35,7 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
         if (activity.countQuestion <= 8) {
             activity.circleTimer!!.startTimer(activity)
         } else {
-            activity.circleTimer!!.maxCount = 0
+            activity.circleTimer!!.setMaxCount(0)
         }
 
 

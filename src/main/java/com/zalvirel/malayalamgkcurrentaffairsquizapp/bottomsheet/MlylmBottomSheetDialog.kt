@@ -38,7 +38,7 @@ class MlylmBottomSheetDialog : BottomSheetDialogFragment() {
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getLifecycleActivity()!!.packageName)
+                        Uri.parse("market://details?id=" + activity!!.packageName)
                     )
                 )
             } catch (anfe: ActivityNotFoundException) {
@@ -46,7 +46,7 @@ class MlylmBottomSheetDialog : BottomSheetDialogFragment() {
                     Intent(
                         Intent.ACTION_VIEW, Uri.parse(
                             "https://play.google.com/store/apps/details?id="
-                                    + getLifecycleActivity()!!.packageName
+                                    + activity!!.packageName
                         )
                     )
                 )
@@ -55,7 +55,7 @@ class MlylmBottomSheetDialog : BottomSheetDialogFragment() {
         // "ok" closes the sheet and then finishes the host activity.
         ok.setOnClickListener(View.OnClickListener {
             dismiss()
-            getLifecycleActivity()!!.finish()
+            activity!!.finish()
         })
     }
 

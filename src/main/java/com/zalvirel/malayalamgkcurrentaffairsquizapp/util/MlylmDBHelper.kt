@@ -18,11 +18,6 @@ import java.io.IOException
 class MlylmDBHelper : SQLiteOpenHelper {
 
     companion object {
-        /**
-         * The first-run existence check uses this fixed path, while the copy writes to the path
-         * the framework reports for the opened database.
-         */
-        private const val DB_PATH: String = "/data/data/com.zalvirel.malayalamgkcurrentaffairsquizapp/databases/"
         private const val TAG = "DbHelper"
     }
 
@@ -38,7 +33,9 @@ class MlylmDBHelper : SQLiteOpenHelper {
     constructor(context: Context) : super(context, "malayalamquizgame.sqlite", null, 1) {
         Log.e(TAG, "DBHelper: construction")
         this.context = context
-        dbFile = File(DB_PATH + dbName)
+        // The first-run check looks where the framework keeps the database, the same file the copy
+        // writes.
+        dbFile = context.getDatabasePath(dbName)
         // The asset is copied only when no file exists, so on later runs the Viewq flags and
         // userdata rows are kept.
         if (!dbFile.exists()) {

@@ -563,7 +563,7 @@ class MlylmAudiencePoll : View {
     private fun playSound() {
         // Plays only when the sound preference is on. Otherwise sound stays null and stopSound
         // does nothing.
-        if (MlylmPrefManager.getInstance(context).getSound()) {
+        if (MlylmPrefManager.getInstance(context).sound) {
             sound = MediaPlayer.create(
                 context,
                 R.raw.gk21fastest_finger_first

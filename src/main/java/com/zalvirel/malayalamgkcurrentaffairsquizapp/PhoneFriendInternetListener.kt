@@ -16,7 +16,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener
  * an ad, tried in this order: a Google interstitial, a loaded Facebook interstitial, then
  * StartApp.
  */
-class LifeLineInternetListener(private val activity: MlylmQuestionActivity) : MlylmInternetConnection() {
+class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) : MlylmInternetConnection() {
 
     override fun OnComplete(isNetworkAvailable: Boolean) {
         if (isNetworkAvailable) {

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): only what the app calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) { super(message); }
+}
