@@ -1,5 +1,6 @@
 // Stand-in for the app maker's ad-id / update server (not to be had here): serves, on this
-// machine, GET /ads and GET /update with the bodies a test or the start gives it.
+// machine, GET /ads and GET /update with the bodies a test or the start gives it; a null body
+// closes the connection with no answer.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,10 @@ public class AdIdServer {
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange exchange, String body) throws IOException {
+        if (body == null) {
+            exchange.close();
+            return;
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
