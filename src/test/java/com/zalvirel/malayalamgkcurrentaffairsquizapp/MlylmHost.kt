@@ -8,6 +8,7 @@ import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmPrefManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import standin.AdIdServer
 import java.io.File
 import java.time.Duration
@@ -23,9 +24,14 @@ object MlylmHost {
 
     private val hosts = File(System.getProperty("hosts.file"))
 
+    /** The media players the app created, oldest first. */
+    val players = mutableListOf<ShadowMediaPlayer>()
+
     /** Fresh app state for each test: online, sound on, the shared singletons forgotten. */
     fun reset() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        players.clear()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         online(true)
         MlylmPrefManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         MlylmAdsId.singleton = MlylmAdsId::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
@@ -65,6 +71,14 @@ object MlylmHost {
         val type = Class.forName(intent.component!!.className) as Class<T>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
+
+    /** True when the last player the app made plays the raw sound [raw]. */
+    fun playing(raw: Int) = players.lastOrNull()?.let {
+        it.dataSource == DataSource.toDataSource("android.resource://${context().packageName}/$raw") && it.state == ShadowMediaPlayer.State.STARTED
+    } ?: false
+
+    /** The dialog shown last, if it is still showing. */
+    fun dialog(): android.app.Dialog? = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     fun context() = org.robolectric.RuntimeEnvironment.getApplication()
 }
