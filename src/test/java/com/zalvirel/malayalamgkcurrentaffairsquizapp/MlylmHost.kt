@@ -37,6 +37,7 @@ object MlylmHost {
         MlylmAdsId.singleton = MlylmAdsId::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         server.ads = AdIdServer.data(*"$IDS****no".split("****").toTypedArray())
         server.update = ""
+        com.startapp.sdk.adsbase.StartAppSDK.init(context(), "", false)
     }
 
     /** Offline: the connectivity check's public name no longer resolves. */
