@@ -81,5 +81,14 @@ object MlylmHost {
     /** The dialog shown last, if it is still showing. */
     fun dialog(): android.app.Dialog? = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** Waits for the no-internet sheet on [activity]; it can't be cancelled. */
+    fun internetSheet(activity: AppCompatActivity): com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmInternetBottomSheetDialog {
+        until { activity.supportFragmentManager.findFragmentByTag("Dialog") != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag("Dialog")
+            as com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmInternetBottomSheetDialog
+        org.junit.Assert.assertFalse(sheet.isCancelable)
+        return sheet
+    }
+
     fun context() = org.robolectric.RuntimeEnvironment.getApplication()
 }

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.startapp.sdk.adsbase.StartAppSDK
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmBottomSheetDialog
-import com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmInternetBottomSheetDialog
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmAdsId
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmPrefManager
 import org.junit.Assert.assertEquals
@@ -140,10 +139,11 @@ class MlylmMainActivityTest {
     @Test
     fun playOfflineShowsTheInternetSheet() {
         val main = menu()
+        shadowOf(main).nextStartedActivity
         MlylmHost.online(false)
         main.findViewById<View>(R.id.btnPlay).performClick()
-        MlylmHost.until { main.supportFragmentManager.findFragmentByTag("Dialog") != null }
-        assertFalse((main.supportFragmentManager.findFragmentByTag("Dialog") as MlylmInternetBottomSheetDialog).isCancelable)
+        MlylmHost.internetSheet(main)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.startapp.sdk.adsbase.StartAppSDK
-import com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmInternetBottomSheetDialog
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmAdsId
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmDBHelper
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmPrefManager
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MlylmQuestionActivityTest {
@@ -259,19 +258,18 @@ class MlylmQuestionActivityTest {
             lifeline(quiz, R.id.ivFiftyFifty)
             val blanked = listOf("A", "B", "C", "D").count { !option(quiz, it).isEnabled }
             assertEquals(if (startApp.isEmpty()) 0 else 2, blanked)
-            assertEquals(startApp.isEmpty(), ShadowDialog.getLatestDialog().isShowing &&
-                (ShadowDialog.getLatestDialog() as android.app.AlertDialog).run { findViewById<TextView>(android.R.id.message)?.text == "Video not available, please try again after some time." })
+            val oops = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString()
+            assertEquals(startApp.isEmpty(), oops == "Video not available, please try again after some time.")
         }
         assertNull(showing(R.id.tvWonPrice))
     }
 
     @Test
-    fun offlineLifelineOrNextShowsTheInternetSheet() {
+    fun offlineLifelineShowsTheInternetSheet() {
         val quiz = quiz()
         MlylmHost.online(false)
         quiz.findViewById<View>(R.id.ivSwipe).performClick()
-        MlylmHost.until { quiz.supportFragmentManager.findFragmentByTag("Dialog") != null }
-        assertFalse((quiz.supportFragmentManager.findFragmentByTag("Dialog") as MlylmInternetBottomSheetDialog).isCancelable)
+        MlylmHost.internetSheet(quiz)
         assertEquals(0, quiz.countQuestion)
     }
 

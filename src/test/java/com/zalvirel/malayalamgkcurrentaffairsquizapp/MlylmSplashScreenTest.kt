@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
-import com.zalvirel.malayalamgkcurrentaffairsquizapp.bottomsheet.MlylmInternetBottomSheetDialog
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmAdsId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,9 +78,7 @@ class MlylmSplashScreenTest {
     }
 
     private fun assertInternetSheet(activity: AppCompatActivity) {
-        val sheet = activity.supportFragmentManager.findFragmentByTag("Dialog") as MlylmInternetBottomSheetDialog
-        assertFalse(sheet.isCancelable)
-        sheet.requireView().findViewById<android.view.View>(R.id.ok).performClick()
+        MlylmHost.internetSheet(activity).requireView().findViewById<android.view.View>(R.id.ok).performClick()
         MlylmHost.idle(100)
         assertTrue(activity.isFinishing)
         assertNull(activity.supportFragmentManager.findFragmentByTag("Dialog"))
