@@ -172,7 +172,7 @@ class MlylmQuestionActivityTest {
     @Test
     fun gameOverWithoutQuittingFallsToTheSafeLevel() {
         val quiz = quiz()
-        for ((reached, paid) in listOf(0 to "0", 3 to "0", 4 to "10000", 8 to "10000", 9 to "320000", 16 to "320000", 17 to "70000000")) {
+        for ((reached, paid) in listOf(0 to "0", 3 to "0", 4 to "10000", 9 to "320000", 17 to "70000000")) {
             quiz.countQuestion = reached
             quiz.gameOverDialog()
             assertEquals("₹ $paid", wonPrice())

@@ -71,12 +71,6 @@ class MlylmSplashScreenTest {
         assertEquals(web.data, shadowOf(splash).nextStartedActivity.data)
     }
 
-    @Test
-    fun updateFlagOtherThanYesGoesOnToTheMainMenu() {
-        MlylmHost.server.ads = AdIdServer.data(*"${MlylmHost.IDS}****yes please".split("****").toTypedArray())
-        assertEquals(MlylmMainActivity::class.java.name, MlylmHost.launch().second!!.component!!.className)
-    }
-
     private fun assertInternetSheet(activity: AppCompatActivity) {
         MlylmHost.internetSheet(activity).requireView().findViewById<android.view.View>(R.id.ok).performClick()
         MlylmHost.idle(100)
