@@ -18,7 +18,7 @@ import java.time.Duration
  * machine, the media the player is told about, and a main looper that is run until a state shows.
  */
 object MlylmHost {
-    const val IDS = "app-standin****interstitial-standin****fb-standin****startapp-standin"
+    val IDS = arrayOf("app-standin", "interstitial-standin", "fb-standin", "startapp-standin")
 
     val server: AdIdServer by lazy { AdIdServer(System.getProperty("standin.port").toInt()) }
 
@@ -35,7 +35,7 @@ object MlylmHost {
         online(true)
         MlylmPrefManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         MlylmAdsId.singleton = MlylmAdsId::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        server.ads = AdIdServer.data(*"$IDS****no".split("****").toTypedArray())
+        server.ads = AdIdServer.data(*IDS, "no")
         server.update = ""
         com.startapp.sdk.adsbase.StartAppSDK.init(context(), "", false)
     }

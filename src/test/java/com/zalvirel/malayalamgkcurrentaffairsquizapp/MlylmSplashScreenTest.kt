@@ -38,7 +38,7 @@ class MlylmSplashScreenTest {
     }
 
     private fun showUpdate(flag: String): Pair<MlylmSplashScreen, AlertDialog?> {
-        MlylmHost.server.ads = AdIdServer.data(*"${MlylmHost.IDS}****$flag".split("****").toTypedArray())
+        MlylmHost.server.ads = AdIdServer.data(*MlylmHost.IDS, flag)
         MlylmHost.server.update = AdIdServer.data("A new version is out", "Update Now", "org.example.quiz")
         val (splash, next) = MlylmHost.launch()
         assertNull(next)
@@ -85,7 +85,7 @@ class MlylmSplashScreenTest {
         MlylmHost.online(true)
         MlylmHost.server.ads = "<html>not json</html>"
         assertInternetSheet(MlylmHost.launch().first)
-        MlylmHost.server.ads = AdIdServer.data(*"${MlylmHost.IDS}****yes".split("****").toTypedArray())
+        MlylmHost.server.ads = AdIdServer.data(*MlylmHost.IDS, "yes")
         MlylmHost.server.update = "{}"
         assertInternetSheet(MlylmHost.launch().first)
         MlylmHost.server.ads = null
