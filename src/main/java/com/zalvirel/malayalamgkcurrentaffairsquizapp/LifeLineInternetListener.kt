@@ -53,6 +53,9 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
 
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     Log.d(activity.TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    activity.googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {
@@ -125,6 +128,9 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
 
                                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                         Log.d(activity.TAG, "Ad failed to show.")
+                                        // A failed ad is dropped and handled as a closed one.
+                                        activity.googleInterstitialAd = null
+                                        onAdDismissedFullScreenContent()
                                     }
 
                                     override fun onAdShowedFullScreenContent() {

@@ -27,7 +27,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
             //Network Present.
             if (activity.lifeLineFiftyFiftyAvailable) {
                 activity.askForConfirmationDialog("Are You Sure You Want To Use 50:50 ?", View.OnClickListener { view: View? ->
-                    val randomOption = (Math.random() * 2).toInt() + 1
+                    val randomOption = (Math.random() * 3).toInt() + 1
                     // Each branch hides two wrong options and leaves the answer plus one other.
                     // For example, ans "A" with randomOption 1 hides C and D. If ans is none of
                     // "A" to "D", nothing is hidden, but the lifeline is still marked used below.
@@ -127,11 +127,12 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                     }
                                 }
 
-                                // On failure the lifeline is not granted and the timer is not
-                                // resumed here.
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     // Called when fullscreen content failed to show.
                                     Log.d(activity.TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    activity.googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {
@@ -196,6 +197,9 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     // Called when fullscreen content failed to show.
                                     Log.d(activity.TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    activity.googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {

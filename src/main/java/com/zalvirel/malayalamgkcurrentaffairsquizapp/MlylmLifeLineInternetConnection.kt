@@ -58,6 +58,9 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
 
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     Log.d(questionActivity.TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    questionActivity.googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdDismissedFullScreenContent() {
@@ -144,6 +147,9 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
 
                                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                                 Log.d(questionActivity.TAG, "Ad failed to show.")
+                                                // A failed ad is dropped and handled as a closed one.
+                                                questionActivity.googleInterstitialAd = null
+                                                onAdDismissedFullScreenContent()
                                             }
 
                                             override fun onAdDismissedFullScreenContent() {

@@ -198,10 +198,12 @@ class MlylmMainActivity : AppCompatActivity() {
                                     startQuestionActivity()
                                 }
 
-                                // Nothing starts the quiz on this path.
                                 override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                                     // Called when fullscreen content failed to show.
                                     Log.d(TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {

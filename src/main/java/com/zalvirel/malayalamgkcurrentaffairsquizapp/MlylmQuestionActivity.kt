@@ -143,6 +143,9 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      */
     private var closeDialogShowing = false
 
+    /** True when onPause() paused a running timer, so onResume() knows to restart it. */
+    private var timerPausedByScreen = false
+
     internal val TAG = "QuestionActivity"
 
     internal lateinit var startAppAd: StartAppAd
@@ -268,9 +271,9 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             }
             4 -> {
                 if (lifeLineFiftyFiftyAvailable) {
-                    // i is 1 or 2 and picks which pair of wrong options is blanked. For example,
-                    // with answer "A", i = 1 removes C and D, and i = 2 removes B and D.
-                    val i = (Math.random() * 2).toInt() + 1
+                    // i is 1, 2 or 3 and picks which pair of wrong options is blanked. For example,
+                    // with answer "A", i = 1 removes C and D, i = 2 removes B and D, and i = 3 B and C.
+                    val i = (Math.random() * 3).toInt() + 1
                     when (question.ans) {
                         "A" -> {
                             if (i == 1) {
@@ -1222,6 +1225,9 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
                 override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
                     Log.d(TAG, "Ad failed to show.")
+                    // A failed ad is dropped and handled as a closed one.
+                    googleInterstitialAd = null
+                    onAdDismissedFullScreenContent()
                 }
 
                 override fun onAdShowedFullScreenContent() {
@@ -1329,6 +1335,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 if (MlylmPrefManager.getInstance(this).sound) {
                     val mediaPlayer = MediaPlayer.create(this, R.raw.gk21coptionlock)
                     mediaPlayer.start()
+                    mediaPlayer.setOnCompletionListener { mediaPlayer.release() }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1407,6 +1414,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 if (MlylmPrefManager.getInstance(this).sound) {
                     val mediaPlayer = MediaPlayer.create(this, R.raw.gk21coptionlock)
                     mediaPlayer.start()
+                    mediaPlayer.setOnCompletionListener { mediaPlayer.release() }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1425,14 +1433,15 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     }
 
     override fun onPause() {
-        // The timer stops whenever the activity is not in the foreground and resumes in
-        // onResume().
+        // The timer stops whenever the activity is not in the foreground. onResume() restarts it
+        // only if it was running, so a timer held by an open dialog stays paused.
+        timerPausedByScreen = !circleTimer.isPaused
         circleTimer.pauseTimer()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        circleTimer.resumeTimer()
+        if (timerPausedByScreen) circleTimer.resumeTimer()
     }
 }

@@ -56,6 +56,9 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.d(activity.TAG, "Ad failed to show.")
+                            // A failed ad is dropped and handled as a closed one.
+                            activity.googleInterstitialAd = null
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -127,6 +130,9 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
 
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     Log.d(activity.TAG, "Ad failed to show.")
+                                    // A failed ad is dropped and handled as a closed one.
+                                    activity.googleInterstitialAd = null
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdShowedFullScreenContent() {

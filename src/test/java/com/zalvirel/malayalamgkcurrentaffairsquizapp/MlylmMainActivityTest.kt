@@ -120,6 +120,12 @@ class MlylmMainActivityTest {
     @Test
     fun playFallsBackToFacebookThenStartAppAndStillStartsTheQuiz() {
         prefs().userName = "Anu"
+        val shownBefore = menu()
+        shadowOf(shownBefore).nextStartedActivity
+        MlylmHost.until { shownBefore.googleInterstitialAd != null }
+        shownBefore.googleInterstitialAd!!.show(shownBefore)
+        assertEquals(MlylmQuestionActivity::class.java.name, play(shownBefore)!!.component!!.className)
+
         MlylmAdsId.singleton.googleAdMobeInterstitialId = ""
         val facebook = menu()
         shadowOf(facebook).nextStartedActivity

@@ -10,9 +10,11 @@ import com.startapp.sdk.adsbase.StartAppSDK
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmAdsId
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmDBHelper
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmPrefManager
+import com.zalvirel.malayalamgkcurrentaffairsquizapp.view.MlylmPhoneFriendView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -138,6 +140,25 @@ class MlylmQuestionActivityTest {
         }
     }
 
+    @Test
+    fun timerDrawsRestartsAsOneCountdownAndOutlivesItsScreen() {
+        val quiz = quiz()
+        val timer = quiz.circleTimer
+        timer.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(timer.width, timer.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        repeat(2) {
+            timer.setMaxCount(2)
+            timer.startTimer(quiz)
+            MlylmHost.idle(500)
+        }
+        MlylmHost.idle(600)
+        assertFalse(timer.isFinished)
+        MlylmHost.idle(1000)
+        assertTrue(timer.isFinished)
+        quiz()
+        screen!!.pause().stop().destroy()
+        MlylmHost.idle(3000)
+    }
+
     private fun quit(quiz: MlylmQuestionActivity): String {
         quiz.onBackPressed()
         click(showing(R.id.tvMessage), R.id.positiveButton)
@@ -158,6 +179,9 @@ class MlylmQuestionActivityTest {
 
         val menu = quiz()
         menu.ivQuiteClick()
+        screen!!.pause().resume()
+        MlylmHost.idle(40000)
+        assertNull(showing(R.id.tvWonPrice))
         click(showing(R.id.tvMessage), R.id.negativeButton)
         assertNull(showing(R.id.tvWonPrice))
         quit(menu)
@@ -186,9 +210,10 @@ class MlylmQuestionActivityTest {
         assertFalse(row.isGameQuite)
     }
 
-    private fun lifeline(quiz: MlylmQuestionActivity, icon: Int) {
+    private fun lifeline(quiz: MlylmQuestionActivity, icon: Int, beforeConfirm: () -> Unit = {}) {
         quiz.findViewById<View>(icon).performClick()
         MlylmHost.until { showing(R.id.tvMessage) != null }
+        beforeConfirm()
         click(showing(R.id.tvMessage), R.id.positiveButton)
         MlylmHost.idle(3500)
     }
@@ -207,9 +232,11 @@ class MlylmQuestionActivityTest {
 
     @Test
     fun phoneAFriendAfterAnAdTellsTheAnswer() {
+        org.robolectric.RuntimeEnvironment.setQualifiers("ldpi")
         val quiz = quiz()
         lifeline(quiz, R.id.ivPhoneFriend)
         val call = showing(R.id.phoneFriendView)!!
+        assertEquals(26, call.findViewById<MlylmPhoneFriendView>(R.id.phoneFriendView).userBitmap.width)
         MlylmHost.idle(6000)
         val right = mapOf("A" to quiz.question.optionA, "B" to quiz.question.optionB, "C" to quiz.question.optionC, "D" to quiz.question.optionD)
         assertEquals("Connected\nAns is ${quiz.question.ans} : ${right[quiz.question.ans]}", call.findViewById<TextView>(R.id.tvStatus).text.toString())
@@ -262,6 +289,21 @@ class MlylmQuestionActivityTest {
             assertEquals(startApp.isEmpty(), oops == "Video not available, please try again after some time.")
         }
         assertNull(showing(R.id.tvWonPrice))
+    }
+
+    @Test
+    fun anAdThatFailsToShowStillGrantsTheLifelineOrEndsTheGame() {
+        for (icon in listOf(R.id.ivAudiencePoll, R.id.ivPhoneFriend, R.id.ivFiftyFifty, R.id.ivSwipe)) for (foundAtConfirm in listOf(false, true)) {
+            val quiz = quiz()
+            val shown = quiz.googleInterstitialAd!!.also { it.show(quiz) }
+            if (foundAtConfirm) quiz.googleInterstitialAd = null
+            lifeline(quiz, icon) { quiz.googleInterstitialAd = shown }
+            assertFalse(quiz.isFromLifeline)
+            assertNotSame(shown, quiz.googleInterstitialAd)
+        }
+        val quiz = quiz()
+        quiz.googleInterstitialAd!!.show(quiz)
+        assertEquals("₹ 0", quit(quiz))
     }
 
     @Test

@@ -85,6 +85,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
                 userList.add(user)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return userList
     }
 
@@ -114,6 +115,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
                     cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuiteIndex) == 1,
                     cursor.getString(lanIndex), cursor.getString(winPriceIndex))
         }
+        cursor.close()
 
         return user;
     }
@@ -142,8 +144,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
     private fun copyDataBase(dbPath: String): Unit {
         try {
             FileOutputStream(dbPath).use { output ->
-                val input = context.assets.open("databases/" + dbName)
-                input.copyTo(output)
+                context.assets.open("databases/" + dbName).use { input -> input.copyTo(output) }
             }
             Log.e(TAG, "copyDataBase: database copied...");
         } catch (e: IOException) {
@@ -300,6 +301,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
                     cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuiteIndex) == 1,
                     cursor.getString(lanIndex), cursor.getString(winPriceIndex))
         }
+        cursor.close()
 
         return user;
     }

@@ -573,7 +573,7 @@ class MlylmAudiencePoll : View {
     }
 
     private fun stopSound() {
-        // A player is stopped and released only if it is still playing. In both branches the
+        // A player is stopped only if it is still playing. In both branches it is released and the
         // reference is cleared, so the next playSound creates a new player.
         if (sound != null) {
             if (sound!!.isPlaying) {
@@ -581,6 +581,7 @@ class MlylmAudiencePoll : View {
                 sound!!.release()
                 sound = null
             } else {
+                sound!!.release()
                 sound = null
             }
         }

@@ -7,8 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.media.MediaPlayer
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
@@ -54,6 +52,12 @@ class MlylmCircleTimer : View {
      */
     val isFinished: Boolean
         get() = currentTime < 1
+
+    /**
+     * True while the countdown is held by pauseTimer, reset or setMaxCount.
+     */
+    val isPaused: Boolean
+        get() = isPause
 
     private fun init() {
         mainCirclePaint = Paint()
@@ -120,7 +124,7 @@ class MlylmCircleTimer : View {
         val radiusCir = width / 2f
         Log.e(TAG, "_resizeBitmap: calculate when maxCount is 30")
         val startX = (radiusCir + (cxCircle - cxCircle / 6) * Math.sin(0.0)).toFloat()
-        val startX2 = (radiusCir + (cxCircle - cxCircle / 6) * Math.sin((360 - (360f / maxCount)).toDouble())).toFloat()
+        val startX2 = (radiusCir + (cxCircle - cxCircle / 6) * Math.sin(Math.toRadians((360 - (360f / maxCount)).toDouble()))).toFloat()
         Log.e(TAG, "_resizeBitmap: startX :: $startX")
         Log.e(TAG, "_resizeBitmap: startX2 :: $startX2")
         // Dot size is the gap between two ring points, divided by 4 when maxCount is 30 and by 2
@@ -151,6 +155,8 @@ class MlylmCircleTimer : View {
 
     fun startTimer(timeShapeListner: MlylmShapeListner) {
         Log.e(TAG, "reset: start timer -----")
+        // A tick still pending from an earlier start is dropped, so only one loop counts down.
+        removeCallbacks(runnable)
         isPause = false
         destroyHandler = false
         this.timeShapeListner = timeShapeListner
@@ -165,16 +171,16 @@ class MlylmCircleTimer : View {
                     Log.e(TAG, "run: currentTimer :: " + (maxCount - currentTime))
                     playSound()
                     invalidate()
-                    handler.postDelayed(runnable!!, 1000)
+                    postDelayed(runnable!!, 1000)
                 } else {
                     invalidate()
                     Log.e(TAG, "run: currentTimer :: " + (maxCount - currentTime))
                     Log.e(TAG, "run: onTimeEnd")
                     if (this@MlylmCircleTimer.timeShapeListner != null) this@MlylmCircleTimer.timeShapeListner!!.onTimeEnd()
                 }
-            } else handler.postDelayed(runnable!!, 1000)
+            } else postDelayed(runnable!!, 1000)
         }
-        Handler(Looper.getMainLooper()).postDelayed(runnable!!, 1000)
+        postDelayed(runnable!!, 1000)
     }
 
     fun reset() {

@@ -52,18 +52,17 @@ class MlylmPhoneFriendView : View {
     init {
         call = BitmapFactory.decodeResource(resources, R.drawable.gk21call)
         userBitmap = BitmapFactory.decodeResource(resources, R.drawable.gk21user)
-        // Density is truncated before multiplying, so at 2.75 the icon is 25 * 2 = 50 px, not
-        // about 69.
+        // Sizes are in dp: at density 2.75 the call icon is 25 * 2.75 = 68 px.
         call = Bitmap.createScaledBitmap(
             call!!,
-            25 * resources.displayMetrics.density.toInt(),
-            25 * resources.displayMetrics.density.toInt(),
+            (25 * resources.displayMetrics.density).toInt(),
+            (25 * resources.displayMetrics.density).toInt(),
             true
         );
         userBitmap = Bitmap.createScaledBitmap(
             userBitmap,
-            35 * resources.displayMetrics.density.toInt(),
-            35 * resources.displayMetrics.density.toInt(),
+            (35 * resources.displayMetrics.density).toInt(),
+            (35 * resources.displayMetrics.density).toInt(),
             true
         );
     }

@@ -28,6 +28,7 @@ class MlylmSquareView : RelativeLayout {
                     lb.width = small.toInt()
                     lb.height = small.toInt()
                 }
+                requestLayout()
             }
         }
     }
@@ -52,6 +53,7 @@ class MlylmSquareView : RelativeLayout {
                     lb.width = small.toInt()
                     lb.height = small.toInt()
                 }
+                requestLayout()
             }
         }
     }
@@ -76,6 +78,7 @@ class MlylmSquareView : RelativeLayout {
                     lb.width = small.toInt()
                     lb.height = small.toInt()
                 }
+                requestLayout()
             }
         }
     }
@@ -100,6 +103,7 @@ class MlylmSquareView : RelativeLayout {
                     lb.width = small.toInt()
                     lb.height = small.toInt()
                 }
+                requestLayout()
             }
         }
     }

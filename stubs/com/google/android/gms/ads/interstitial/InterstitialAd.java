@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (an ad service, not rebuilt here): an interstitial loads for a
 // non-empty unit id and fails for an empty one; a shown ad reports shown, then dismissed, later on
-// the main looper.
+// the main looper. An ad shows once: showing it again reports a failure to show.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
+    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
@@ -30,7 +31,13 @@ public class InterstitialAd {
     public void show(Activity activity) {
         Handler main = new Handler(Looper.getMainLooper());
         FullScreenContentCallback callback = fullScreenContentCallback;
+        boolean again = shown;
+        shown = true;
         if (callback == null) return;
+        if (again) {
+            main.post(() -> callback.onAdFailedToShowFullScreenContent(new com.google.android.gms.ads.AdError("The ad has already been shown.")));
+            return;
+        }
         main.post(() -> {
             callback.onAdShowedFullScreenContent();
             main.post(callback::onAdDismissedFullScreenContent);
