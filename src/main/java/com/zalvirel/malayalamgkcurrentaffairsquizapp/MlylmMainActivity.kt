@@ -121,7 +121,7 @@ class MlylmMainActivity : AppCompatActivity() {
             val dilog: AlertDialog = alertDialogBuilder.create()
             dialogView.findViewById<View>(R.id.ivHindi).setOnClickListener {
                 dilog.dismiss()
-                selectedLanguage = MlylmLanguage.HINDI
+                selectedLanguage = MlylmLanguage.MALAYALAM
                 MlylmPrefManager.getInstance(this@MlylmMainActivity)
                     .language = selectedLanguage
                 Toast.makeText(

@@ -17,7 +17,7 @@ class MlylmPrefManager private constructor(context: Context) {
             prefEditor.putBoolean("sound", on).commit()
         }
     var language: String
-        get() = preferences.getString("language", MlylmLanguage.HINDI)!!
+        get() = preferences.getString("language", MlylmLanguage.MALAYALAM)!!
         set(languahe) {
             prefEditor.putString("language", languahe).commit()
         }
