@@ -75,10 +75,9 @@ class MlylmAhievementActivity : AppCompatActivity() {
         map[70000000] = "Seven Crore Only"
 
         val mlylmDBHelper = MlylmDBHelper(this)
-        // With an "id" extra, the best prize for that user is loaded; without one, the overall
-        // best is used. The second read's default of 0 is never used, because the extra is known
-        // to be present.
-        val maxPriceUser = if (intent.getIntExtra("id", -1) != -1) mlylmDBHelper.getMaxPriceUser(intent.getIntExtra("id", 0)) else mlylmDBHelper.getMaxPriceUser()
+        // With an "id" extra, that row is loaded; without one, the overall best is used. The
+        // second read's default of 0 is never used, because the extra is known to be present.
+        val maxPriceUser = if (intent.getIntExtra("id", -1) != -1) mlylmDBHelper.getUser(intent.getIntExtra("id", 0)) else mlylmDBHelper.getMaxPriceUser()
 
         tvDay = findViewById(R.id.tvDay)
         tvMonth = findViewById(R.id.tvMonth)

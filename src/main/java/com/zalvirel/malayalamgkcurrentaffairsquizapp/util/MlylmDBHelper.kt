@@ -278,7 +278,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
     /**
      * Looks up one row by id, whatever its winprice. Gives null when no row has this id.
      */
-    fun getMaxPriceUser(id: Int): MlylmLeaderbordUser? {
+    fun getUser(id: Int): MlylmLeaderbordUser? {
         var user: MlylmLeaderbordUser? = null
         val cursor: Cursor? = readableDatabase.rawQuery("SELECT * FROM userdata WHERE id = " + id, null)
         cursor ?: return user
