@@ -45,7 +45,7 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                                     if (activity.isFromLifeline) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     } else {
                                         activity.gameOverDialog()
                                     }
@@ -120,7 +120,7 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                                         if (activity.isFromLifeline) {
                                             activity.activateLifeLine()
                                             activity.loadGoogleInterstitial()
-                                            activity.showToastToUser()
+                                            activity.applyLifeLine()
                                         } else {
                                             activity.gameOverDialog()
                                         }
@@ -151,7 +151,7 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                                     override fun adHidden(ad: Ad) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     }
 
                                     override fun adDisplayed(ad: Ad) {

@@ -121,7 +121,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                         // cleared on show.
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     } else {
                                         activity.gameOverDialog()
                                     }
@@ -188,7 +188,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                     if (activity.isFromLifeline) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     } else {
                                         activity.gameOverDialog()
                                     }
@@ -222,7 +222,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                 override fun adHidden(ad: Ad) {
                                     activity.activateLifeLine()
                                     activity.loadGoogleInterstitial()
-                                    activity.showToastToUser()
+                                    activity.applyLifeLine()
                                 }
 
                                 // The lifeline is not granted when the ad cannot show. The timer

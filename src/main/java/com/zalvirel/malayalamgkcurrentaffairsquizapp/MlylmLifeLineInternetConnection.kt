@@ -70,7 +70,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                     if (questionActivity.isFromLifeline) {
                                         questionActivity.activateLifeLine()
                                         questionActivity.loadGoogleInterstitial()
-                                        questionActivity.showToastToUser()
+                                        questionActivity.applyLifeLine()
                                     } else {
                                         questionActivity.gameOverDialog()
                                     }
@@ -160,7 +160,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                                 if (questionActivity.isFromLifeline) {
                                                     questionActivity.activateLifeLine()
                                                     questionActivity.loadGoogleInterstitial()
-                                                    questionActivity.showToastToUser()
+                                                    questionActivity.applyLifeLine()
                                                 } else {
                                                     questionActivity.gameOverDialog()
                                                 }
@@ -178,7 +178,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                             override fun adHidden(ad: Ad) {
                                                 questionActivity.activateLifeLine()
                                                 questionActivity.loadGoogleInterstitial()
-                                                questionActivity.showToastToUser()
+                                                questionActivity.applyLifeLine()
                                             }
 
                                             // If no StartApp ad can be shown, no lifeline is

@@ -133,7 +133,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
     /**
      * Which lifeline icon was tapped: 1 audience poll, 2 phone a friend, 3 swap, 4 fifty-fifty.
-     * activateLifeLine() and showToastToUser() both read it after the ad.
+     * activateLifeLine() and applyLifeLine() both read it after the ad.
      */
     private var lifeLineClikedPosition = -1
 
@@ -237,7 +237,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      * Applies the lifeline stored in lifeLineClikedPosition once its flag has been granted.
      * Nothing happens if the flag is false, so a lifeline cannot be used twice.
      */
-    internal fun showToastToUser() {
+    internal fun applyLifeLine() {
 
         when (lifeLineClikedPosition) {
             1 -> {
@@ -441,7 +441,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                         if (isFromLifeline) {
                             activateLifeLine()
                             loadGoogleInterstitial()
-                            showToastToUser()
+                            applyLifeLine()
                         } else {
                             gameOverDialog()
                         }
@@ -1217,7 +1217,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     if (isFromLifeline) {
                         activateLifeLine()
                         loadGoogleInterstitial()
-                        showToastToUser()
+                        applyLifeLine()
                     } else {
                         gameOverDialog()
                     }

@@ -48,7 +48,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                                 // The reference is nulled once the ad shows, so a fresh
                                 // interstitial is requested for the next use.
                                 activity.loadGoogleInterstitial()
-                                activity.showToastToUser()
+                                activity.applyLifeLine()
                             } else {
                             activity.gameOverDialog()
                         }
@@ -122,7 +122,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                                     if (activity.isFromLifeline) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     } else {
                                     activity.gameOverDialog()
                                 }
@@ -152,7 +152,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                                     override fun adHidden(ad: Ad) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
-                                        activity.showToastToUser()
+                                        activity.applyLifeLine()
                                     }
 
                                     // When no ad can be shown, the lifeline is not granted. The
