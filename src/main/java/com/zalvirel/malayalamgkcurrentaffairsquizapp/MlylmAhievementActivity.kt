@@ -94,7 +94,7 @@ class MlylmAhievementActivity : AppCompatActivity() {
 
         // With no stored result, every field keeps its layout default.
         if (maxPriceUser != null) {
-            if (maxPriceUser.isGameQuite) {
+            if (maxPriceUser.isGameQuit) {
                 tvPrice.text = maxPriceUser.winPrice
                 // winPrice must be a numeric string; toInt() throws on anything else.
                 tvPriceInWords.text = map[maxPriceUser.winPrice!!.toInt()]
@@ -136,7 +136,7 @@ class MlylmAhievementActivity : AppCompatActivity() {
             ivAudience.alpha = if (maxPriceUser.isAudiencePoll) .3f else 1f
             ivPhoneFriend.alpha = if (maxPriceUser.isPhoneFriend) .3f else 1f
             ivFiftyFifty.alpha = if (maxPriceUser.isFiftyFifty) .3f else 1f
-            ivSwap.alpha = if (maxPriceUser.isSwape) .3f else 1f
+            ivSwap.alpha = if (maxPriceUser.isSwap) .3f else 1f
         }
 
         findViewById<View>(R.id.ivShare).setOnClickListener { _share() }

@@ -27,7 +27,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
     override fun OnComplete(isNetworkAvailable: Boolean) {
 
         if (isNetworkAvailable) {
-            if (questionActivity.lifeLineSwipAvailable) {
+            if (questionActivity.lifeLineSwapAvailable) {
                 // Confirming resets the timer and loads a new question. Declining only resumes the
                 // timer so the current question carries on.
                 questionActivity.askForConfirmationDialog("Are You Sure You Want To Use Switch the Question ?",
@@ -35,7 +35,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                         questionActivity.circleTimer!!.reset()
                         // This flag is cleared before the new question loads, so every later use
                         // goes through the ad branches.
-                        questionActivity.lifeLineSwipAvailable = false
+                        questionActivity.lifeLineSwapAvailable = false
                         questionActivity._LoadNewQuestion()
                     },
                     { v: View? -> questionActivity.circleTimer!!.resumeTimer() })

@@ -67,21 +67,21 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     internal var lifeLineAudiencePollAvailable = false
     internal var lifeLinePhoneFriendAvailable = false
     internal var lifeLineFiftyFiftyAvailable = false
-    internal var lifeLineSwipAvailable = false
+    internal var lifeLineSwapAvailable = false
 
     private lateinit var activityRoot: ConstraintLayout
     private lateinit var rcvPriceList: RecyclerView
     private lateinit var priceListAdapter: MlylmPriceListAdapter
     internal lateinit var rlPriceListContainer: RelativeLayout
 
-    private lateinit var ivQuite: ImageView
+    private lateinit var ivQuit: ImageView
     private lateinit var ivSound: ImageView
     internal lateinit var tvPrice: TextView
 
     private lateinit var ivAudiencePoll: ImageView
     private lateinit var ivPhoneFriend: ImageView
 
-    private lateinit var ivSwipe: ImageView
+    private lateinit var ivSwap: ImageView
     private lateinit var ivFiftyFifty: ImageView
 
     internal lateinit var tvQuestion: TextView
@@ -135,7 +135,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      * Which lifeline icon was tapped: 1 audience poll, 2 phone a friend, 3 swap, 4 fifty-fifty.
      * activateLifeLine() and applyLifeLine() both read it after the ad.
      */
-    private var lifeLineClikedPosition = -1
+    private var lifeLineClickedPosition = -1
 
     /**
      * Prevents a second exit dialog from stacking when the quit icon or back is pressed
@@ -156,7 +156,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     internal lateinit var question: MlylmQuestion
 
     internal var iXX = 0
-    private var isFromQuite: Boolean = false
+    private var isFromQuit: Boolean = false
     /**
      * Decides where ad dismissal goes: true grants the tapped lifeline, false shows the game-over
      * dialog.
@@ -234,12 +234,12 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     }
 
     /**
-     * Applies the lifeline stored in lifeLineClikedPosition once its flag has been granted.
+     * Applies the lifeline stored in lifeLineClickedPosition once its flag has been granted.
      * Nothing happens if the flag is false, so a lifeline cannot be used twice.
      */
     internal fun applyLifeLine() {
 
-        when (lifeLineClikedPosition) {
+        when (lifeLineClickedPosition) {
             1 -> {
                 if (lifeLineAudiencePollAvailable) {
                     // The timer stays paused while the poll dialog is open and resumes only when
@@ -261,11 +261,11 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 }
             }
             3 -> {
-                if (lifeLineSwipAvailable) {
+                if (lifeLineSwapAvailable) {
                     // Swap replaces the question at the same prize level. countQuestion is not
                     // changed, and the timer restarts from zero.
                     circleTimer.reset()
-                    lifeLineSwipAvailable = false
+                    lifeLineSwapAvailable = false
                     _LoadNewQuestion()
                 }
             }
@@ -365,22 +365,22 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
     private fun lifeLineEventListeners() {
         ivAudiencePoll.setOnClickListener {
             circleTimer.pauseTimer()
-            lifeLineClikedPosition = 1
+            lifeLineClickedPosition = 1
             LifeLineInternetListener(this@MlylmQuestionActivity)
         }
         ivFiftyFifty.setOnClickListener {
             circleTimer.pauseTimer()
-            lifeLineClikedPosition = 4
+            lifeLineClickedPosition = 4
             MlylmLifeLineConnectionListener(this@MlylmQuestionActivity)
         }
-        ivSwipe.setOnClickListener {
+        ivSwap.setOnClickListener {
             circleTimer.pauseTimer()
-            lifeLineClikedPosition = 3
+            lifeLineClickedPosition = 3
             MlylmLifeLineInternetConnection(this@MlylmQuestionActivity)
         }
         ivPhoneFriend.setOnClickListener {
             circleTimer.pauseTimer()
-            lifeLineClikedPosition = 2
+            lifeLineClickedPosition = 2
             PhoneFriendInternetListener(this@MlylmQuestionActivity)
         }
     }
@@ -391,10 +391,10 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      */
     internal fun activateLifeLine() {
         isFromLifeline = false
-        when (lifeLineClikedPosition) {
+        when (lifeLineClickedPosition) {
             1 -> lifeLineAudiencePollAvailable = true
             2 -> lifeLinePhoneFriendAvailable = true
-            3 -> lifeLineSwipAvailable = true
+            3 -> lifeLineSwapAvailable = true
             4 -> lifeLineFiftyFiftyAvailable = true
         }
     }
@@ -486,7 +486,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         rlqPriceListIsVisible = true
         rlPriceListContainer.animate().translationX(0f).setDuration(1000).start()
 
-        ivQuite = findViewById(R.id.ivQuite)
+        ivQuit = findViewById(R.id.ivQuite)
         ivSound = findViewById(R.id.ivSound)
         tvPrice = findViewById(R.id.tvPrice)
 
@@ -505,7 +505,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             ivSound.setImageResource(R.drawable.gk21sound_off)
         }
 
-        ivSwipe = findViewById(R.id.ivSwipe)
+        ivSwap = findViewById(R.id.ivSwipe)
         ivFiftyFifty = findViewById(R.id.ivFiftyFifty)
 
         tvQuestion = findViewById(R.id.tvQuestion)
@@ -571,16 +571,16 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             )
         }
 
-        // Quitting pauses the timer. Confirming sets isFromQuite, which makes gameOverDialog() pay
+        // Quitting pauses the timer. Confirming sets isFromQuit, which makes gameOverDialog() pay
         // out the reached prize rather than the safe level.
-        ivQuite.setOnClickListener {
+        ivQuit.setOnClickListener {
             if (!closeDialogShowing) {
                 circleTimer.pauseTimer()
                 closeDialogShowing = true
                 askForConfirmationDialog(
                         "Are You Sure You Want To Exit Game ?",
                         OnClickListener {
-                            isFromQuite = true
+                            isFromQuit = true
                             closeDialogShowing = false
                             // The timer is reset so it does not keep running behind the ad.
                             circleTimer.reset()
@@ -1274,7 +1274,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         circleTimer.reset()
         countQuestion--
 
-        if (isFromQuite) {
+        if (isFromQuit) {
 
             val builder = AlertDialog.Builder(this)
             val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_end, null, true)
@@ -1308,7 +1308,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 cv.put("audiencepoll", if (lifeLineAudiencePollAvailable) 0 else 1)
                 cv.put("fiftyfifty", if (lifeLineFiftyFiftyAvailable) 0 else 1)
                 cv.put("phonefriend", if (lifeLinePhoneFriendAvailable) 0 else 1)
-                cv.put("swap", if (lifeLineSwipAvailable) 0 else 1)
+                cv.put("swap", if (lifeLineSwapAvailable) 0 else 1)
                 // Only the quit branch sets gameQuite to 1.
                 cv.put("gameQuite", 1)
                 cv.put("lan", language)
@@ -1389,7 +1389,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 cv.put("audiencepoll", if (lifeLineAudiencePollAvailable) 0 else 1)
                 cv.put("fiftyfifty", if (lifeLineFiftyFiftyAvailable) 0 else 1)
                 cv.put("phonefriend", if (lifeLinePhoneFriendAvailable) 0 else 1)
-                cv.put("swap", if (lifeLineSwipAvailable) 0 else 1)
+                cv.put("swap", if (lifeLineSwapAvailable) 0 else 1)
                 cv.put("lan", language)
                 cv.put("createdAt", SimpleDateFormat("dd/MM/yyyy h:mm a").format(Date(System.currentTimeMillis())))
 
@@ -1429,7 +1429,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
     override fun onBackPressed() {
         // Back goes through the quit confirmation rather than closing the screen directly.
-        ivQuite.performClick()
+        ivQuit.performClick()
     }
 
     override fun onPause() {

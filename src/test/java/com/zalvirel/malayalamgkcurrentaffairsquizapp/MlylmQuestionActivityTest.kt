@@ -174,7 +174,7 @@ class MlylmQuestionActivityTest {
         assertTrue(quiz.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(quiz).resultCode)
         val row = MlylmDBHelper(MlylmHost.context()).getLeaderbordUsersData().single()
-        assertEquals(listOf("Anu", "40000", "English", "true"), listOf(row.userName, row.winPrice, row.language, row.isGameQuite.toString()))
+        assertEquals(listOf("Anu", "40000", "English", "true"), listOf(row.userName, row.winPrice, row.language, row.isGameQuit.toString()))
         assertTrue(row.createdAt!!.matches(Regex("\\d\\d/\\d\\d/\\d{4} \\d{1,2}:\\d\\d [AP]M")))
 
         val menu = quiz()
@@ -207,7 +207,7 @@ class MlylmQuestionActivityTest {
         click(showing(R.id.btnUploadScore), R.id.btnUploadScore)
         val row = MlylmDBHelper(MlylmHost.context()).getLeaderbordUsersData().single()
         assertEquals("320000", row.winPrice)
-        assertFalse(row.isGameQuite)
+        assertFalse(row.isGameQuit)
     }
 
     private fun lifeline(quiz: MlylmQuestionActivity, icon: Int, beforeConfirm: () -> Unit = {}) {
@@ -264,7 +264,7 @@ class MlylmQuestionActivityTest {
         assertTrue(MlylmHost.until { quiz.tvQuestion.text.isNotEmpty() })
         assertNotEquals(first, quiz.question.id)
         assertEquals(0, quiz.countQuestion)
-        assertFalse(quiz.lifeLineSwipAvailable)
+        assertFalse(quiz.lifeLineSwapAvailable)
     }
 
     @Test

@@ -70,7 +70,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
         val swapIndex = cursor.getColumnIndexOrThrow("swap")
         val winPriceIndex = cursor.getColumnIndexOrThrow("winprice")
         val lanIndex = cursor.getColumnIndexOrThrow("lan")
-        val gameQuiteIndex = cursor.getColumnIndexOrThrow("gameQuite")
+        val gameQuitIndex = cursor.getColumnIndexOrThrow("gameQuite")
         val createdAtIndex = cursor.getColumnIndexOrThrow("createdAt")
 
         if (cursor.moveToFirst()){
@@ -79,7 +79,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
                 val user = MlylmLeaderbordUser(cursor.getInt(idIndex), cursor.getString(nameIndex),
                         cursor.getString(createdAtIndex), cursor.getInt(audiencePollIndex) == 1,
                         cursor.getInt(fiftyFiftyIndex) == 1, cursor.getInt(phoneFriendIndex) == 1,
-                        cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuiteIndex) == 1,
+                        cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuitIndex) == 1,
                         cursor.getString(lanIndex), cursor.getString(winPriceIndex))
 
                 userList.add(user)
@@ -104,7 +104,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
         val swapIndex = cursor.getColumnIndexOrThrow("swap")
         val winPriceIndex = cursor.getColumnIndexOrThrow("winprice")
         val lanIndex = cursor.getColumnIndexOrThrow("lan")
-        val gameQuiteIndex = cursor.getColumnIndexOrThrow("gameQuite")
+        val gameQuitIndex = cursor.getColumnIndexOrThrow("gameQuite")
         val createdAtIndex = cursor.getColumnIndexOrThrow("createdAt")
 
         // An empty table leaves user as null.
@@ -112,7 +112,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
             user = MlylmLeaderbordUser(cursor.getInt(idIndex), cursor.getString(nameIndex),
                     cursor.getString(createdAtIndex), cursor.getInt(audiencePollIndex) == 1,
                     cursor.getInt(fiftyFiftyIndex) == 1, cursor.getInt(phoneFriendIndex) == 1,
-                    cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuiteIndex) == 1,
+                    cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuitIndex) == 1,
                     cursor.getString(lanIndex), cursor.getString(winPriceIndex))
         }
         cursor.close()
@@ -291,14 +291,14 @@ class MlylmDBHelper : SQLiteOpenHelper {
         val swapIndex = cursor.getColumnIndexOrThrow("swap")
         val winPriceIndex = cursor.getColumnIndexOrThrow("winprice")
         val lanIndex = cursor.getColumnIndexOrThrow("lan")
-        val gameQuiteIndex = cursor.getColumnIndexOrThrow("gameQuite")
+        val gameQuitIndex = cursor.getColumnIndexOrThrow("gameQuite")
         val createdAtIndex = cursor.getColumnIndexOrThrow("createdAt")
 
         if(cursor.moveToFirst()){
             user = MlylmLeaderbordUser(cursor.getInt(idIndex), cursor.getString(nameIndex),
                     cursor.getString(createdAtIndex), cursor.getInt(audiencePollIndex) == 1,
                     cursor.getInt(fiftyFiftyIndex) == 1, cursor.getInt(phoneFriendIndex) == 1,
-                    cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuiteIndex) == 1,
+                    cursor.getInt(swapIndex) == 1, cursor.getInt(gameQuitIndex) == 1,
                     cursor.getString(lanIndex), cursor.getString(winPriceIndex))
         }
         cursor.close()
