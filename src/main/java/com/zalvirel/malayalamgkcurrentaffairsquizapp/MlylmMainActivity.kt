@@ -118,9 +118,9 @@ class MlylmMainActivity : AppCompatActivity() {
             val inflater = this@MlylmMainActivity.layoutInflater
             val dialogView = inflater.inflate(R.layout.mlylmdialog_language_choose, null, true)
             alertDialogBuilder.setView(dialogView)
-            val dilog: AlertDialog = alertDialogBuilder.create()
+            val dialog: AlertDialog = alertDialogBuilder.create()
             dialogView.findViewById<View>(R.id.ivHindi).setOnClickListener {
-                dilog.dismiss()
+                dialog.dismiss()
                 selectedLanguage = MlylmLanguage.MALAYALAM
                 MlylmPrefManager.getInstance(this@MlylmMainActivity)
                     .language = selectedLanguage
@@ -130,7 +130,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 ).show()
             }
             dialogView.findViewById<View>(R.id.ivEnglish).setOnClickListener {
-                dilog.dismiss()
+                dialog.dismiss()
                 selectedLanguage = MlylmLanguage.ENGLISH
                 MlylmPrefManager.getInstance(this@MlylmMainActivity)
                     .language = selectedLanguage
@@ -141,13 +141,13 @@ class MlylmMainActivity : AppCompatActivity() {
             }
             // Closing keeps the current language and only repeats it in the toast.
             dialogView.findViewById<View>(R.id.ivClose).setOnClickListener {
-                dilog.dismiss()
+                dialog.dismiss()
                 Toast.makeText(
                     this@MlylmMainActivity, selectedLanguage + " language is selected",
                     Toast.LENGTH_LONG
                 ).show()
             }
-            dilog.show()
+            dialog.show()
         }
 
         btnSound.setOnClickListener {
@@ -314,7 +314,7 @@ class MlylmMainActivity : AppCompatActivity() {
                     var adRequest = AdRequest.Builder().build()
                     com.google.android.gms.ads.interstitial.InterstitialAd.load(
                         this@MlylmMainActivity,
-                        MlylmAdsId.singleton.googleAdMobeInterstitialId.toString(),
+                        MlylmAdsId.singleton.googleAdMobInterstitialId.toString(),
                         adRequest,
                         object : InterstitialAdLoadCallback() {
                             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -404,7 +404,7 @@ class MlylmMainActivity : AppCompatActivity() {
             val inflater = this@MlylmMainActivity.layoutInflater
             val dialogView = inflater.inflate(R.layout.mlylmalert_dialog_input, null, true)
             alertDialogBuilder.setView(dialogView)
-            val dilog: AlertDialog = alertDialogBuilder.create()
+            val dialog: AlertDialog = alertDialogBuilder.create()
             val nameEditText = dialogView
                 .findViewById<View>(R.id.etUserName) as EditText
             dialogView.findViewById<View>(R.id.positiveButton).setOnClickListener {
@@ -418,7 +418,7 @@ class MlylmMainActivity : AppCompatActivity() {
                     MlylmPrefManager.getInstance(this@MlylmMainActivity)
                         .userName =
                         nameEditText.text.toString()
-                    dilog.dismiss()
+                    dialog.dismiss()
                     val intent =
                         Intent(this@MlylmMainActivity, MlylmQuestionActivity::class.java)
                     intent.putExtra("Language", selectedLanguage)
@@ -428,9 +428,9 @@ class MlylmMainActivity : AppCompatActivity() {
                     startActivityForResult(intent, 1234)
                 }
             }
-            dialogView.findViewById<View>(R.id.negativeButton).setOnClickListener { dilog.dismiss() }
-            dilog.setCanceledOnTouchOutside(false)
-            dilog.show()
+            dialogView.findViewById<View>(R.id.negativeButton).setOnClickListener { dialog.dismiss() }
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
         } else {
             val intent =
                 Intent(this@MlylmMainActivity, MlylmQuestionActivity::class.java)
@@ -483,14 +483,14 @@ class MlylmMainActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Back keeps showing the rating dialog until the user taps Rate Us. "Exit App" closes the
         // activity without setting the flag, so the dialog returns next time.
-        if (!MlylmPrefManager.getInstance(this@MlylmMainActivity).isRattingDoneByUser) {
-            _showRattingDialog()
+        if (!MlylmPrefManager.getInstance(this@MlylmMainActivity).isRatingDoneByUser) {
+            _showRatingDialog()
         } else {
             super.onBackPressed()
         }
     }
 
-    private fun _showRattingDialog() {
+    private fun _showRatingDialog() {
         val builder = AlertDialog.Builder(this@MlylmMainActivity)
         builder.setTitle(getString(R.string.app_name))
         builder.setMessage(
@@ -500,7 +500,7 @@ class MlylmMainActivity : AppCompatActivity() {
         )
         builder.setPositiveButton("Rate Us") { dialog, which ->
             MlylmPrefManager.getInstance(this@MlylmMainActivity)
-                .setRattingDoneByUser()
+                .setRatingDoneByUser()
             // The market: scheme opens the store app. When no app handles it, the web URL is used
             // instead.
             val marketUri = Uri.parse("market://details?id=$packageName")

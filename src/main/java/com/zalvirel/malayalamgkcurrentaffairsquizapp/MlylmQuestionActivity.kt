@@ -254,7 +254,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             2 -> {
                 if (lifeLinePhoneFriendAvailable) {
                     circleTimer.pauseTimer()
-                    _showPhonoFriendDialog(OnClickListener {
+                    _showPhoneFriendDialog(OnClickListener {
                         circleTimer.resumeTimer()
                         lifeLinePhoneFriendAvailable = false
                     })
@@ -407,7 +407,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         val adRequest = AdRequest.Builder().build()
 
-        InterstitialAd.load(this, MlylmAdsId.singleton.googleAdMobeInterstitialId.toString(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, MlylmAdsId.singleton.googleAdMobInterstitialId.toString(), adRequest, object : InterstitialAdLoadCallback() {
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(TAG, adError.message)
@@ -1018,7 +1018,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      * always runs. Those callbacks restore the timer and click state. The dialog is dismissed
      * before the callback runs.
      */
-    internal fun askForConfirmationDialog(message: String, positiveButton: OnClickListener, nagetiveButton:OnClickListener) {
+    internal fun askForConfirmationDialog(message: String, positiveButton: OnClickListener, negativeButton:OnClickListener) {
         val dialogBuilder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_confirmation, null, true)
         dialogBuilder.setView(dialogView)
@@ -1034,7 +1034,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         dialogView.findViewById<View>(R.id.negativeButton).setOnClickListener {
             alertDialog.dismiss()
-            nagetiveButton.onClick(it)
+            negativeButton.onClick(it)
         }
 
         alertDialog.setCancelable(false)
@@ -1042,7 +1042,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         alertDialog.show()
     }
 
-    internal fun askForConfirmationDialogAd(message: String, positiveButton: OnClickListener, nagetiveButton:OnClickListener) {
+    internal fun askForConfirmationDialogAd(message: String, positiveButton: OnClickListener, negativeButton:OnClickListener) {
         val dialogBuilder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_confirmation, null, true)
         dialogBuilder.setView(dialogView)
@@ -1058,7 +1058,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         dialogView.findViewById<View>(R.id.negativeButton).setOnClickListener {
             alertDialog.dismiss()
-            nagetiveButton.onClick(it)
+            negativeButton.onClick(it)
         }
 
         alertDialog.setCancelable(false)
@@ -1123,28 +1123,28 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         val builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_correct, null, true)
         builder.setView(dialogView)
-        val dailog = builder.create()
+        val dialog = builder.create()
 
         dialogView.findViewById<View>(R.id.btnNext).setOnClickListener {
-            dailog.dismiss()
+            dialog.dismiss()
             NextQuestionInternetListener(listener, it, this)
         }
 
-        dailog.setCanceledOnTouchOutside(false)
-        dailog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
 
         // Showing a dialog on a finishing activity throws, so the dialog is skipped in that case.
         if (!isFinishing) {
-            dailog.show()
+            dialog.show()
         }
     }
 
-    internal fun _showPhonoFriendDialog(
+    internal fun _showPhoneFriendDialog(
             listener: OnClickListener) {
         val builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_joker, null, true)
         builder.setView(dialogView)
-        val dailog = builder.create()
+        val dialog = builder.create()
 
         // The close icon stays disabled until the answer text appears, 500 ms after the friend
         // view reports it is connected.
@@ -1164,42 +1164,42 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         }, circleTimer)
 
         dialogView.findViewById<View>(R.id.ivClose).setOnClickListener {
-            dailog.dismiss()
+            dialog.dismiss()
             listener.onClick(it)
         }
         dialogView.findViewById<View>(R.id.ivClose).isEnabled = false
 
-        dailog.setCanceledOnTouchOutside(false)
-        dailog.setCancelable(false)
-        dailog.window!!.setGravity(Gravity.CENTER_VERTICAL)
-        dailog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dailog.show()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.window!!.setGravity(Gravity.CENTER_VERTICAL)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.show()
     }
 
     internal fun showAudiencePoll(listener: OnClickListener) {
         val builder = AlertDialog.Builder(this)
         val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_audience_poll, null, true)
         builder.setView(dialogView)
-        val dailog = builder.create()
+        val dialog = builder.create()
 
         // Starts after a 100 ms delay, so the runnable runs after show() below. question.ans must
         // be non-null here, or !! throws.
         Handler(Looper.myLooper()!!).postDelayed({
-            dialogView.findViewById<MlylmAudiencePoll>(R.id.audiencePoll).startAudiencePullAnimation(
+            dialogView.findViewById<MlylmAudiencePoll>(R.id.audiencePoll).startAudiencePollAnimation(
                     question.ans!!,
                     dialogView.findViewById(R.id.ivClose),
                     circleTimer)
         }, 100)
 
         dialogView.findViewById<View>(R.id.ivClose).setOnClickListener {
-            dailog.dismiss()
+            dialog.dismiss()
             listener.onClick(it)
         }
 
-        dailog.setCanceledOnTouchOutside(false)
-        dailog.setCancelable(false)
-        dailog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dailog.show()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.show()
     }
 
     /**
@@ -1279,7 +1279,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             val builder = AlertDialog.Builder(this)
             val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_end, null, true)
             builder.setView(dialogView)
-            val dailog = builder.create()
+            val dialog = builder.create()
 
             // On quitting, the reached prize is paid in full. A count still at 17 or more is
             // stepped down once more to stay inside the array.
@@ -1292,13 +1292,13 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 else 0
 
             dialogView.findViewById<View>(R.id.btnMainMenu).setOnClickListener {
-                dailog.dismiss()
+                dialog.dismiss()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
             dialogView.findViewById<View>(R.id.btnUploadScore).setOnClickListener {
-                dailog.dismiss()
+                dialog.dismiss()
 
                 val cv = ContentValues()
                 cv.put("name", userName)
@@ -1324,13 +1324,13 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 finish()
             }
 
-            dailog.setCanceledOnTouchOutside(false)
-            dailog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setCancelable(false)
 
             try {
 
                 if (!isFinishing) {
-                    dailog.show()
+                    dialog.show()
                 }
                 if (MlylmPrefManager.getInstance(this).sound) {
                     val mediaPlayer = MediaPlayer.create(this, R.raw.gk21coptionlock)
@@ -1346,7 +1346,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             val builder = AlertDialog.Builder(this)
             val dialogView = layoutInflater.inflate(R.layout.mlylmalert_dialog_end, null, true)
             builder.setView(dialogView)
-            val dailog = builder.create()
+            val dialog = builder.create()
 
             // Without quitting, the prize falls back to a safe level. 70000000 is kept, anything
             // from 320000 up pays 320000, anything from 10000 up pays 10000, and lower amounts pay
@@ -1366,13 +1366,13 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
             } else 0
 
             dialogView.findViewById<View>(R.id.btnMainMenu).setOnClickListener {
-                dailog.dismiss()
+                dialog.dismiss()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
 
             dialogView.findViewById<View>(R.id.btnUploadScore).setOnClickListener {
-                dailog.dismiss()
+                dialog.dismiss()
 
                 val cv = ContentValues()
                 cv.put("name", userName)
@@ -1403,13 +1403,13 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 finish()
             }
 
-            dailog.setCanceledOnTouchOutside(false)
-            dailog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setCancelable(false)
 
             try {
 
                 if (!isFinishing) {
-                    dailog.show()
+                    dialog.show()
                 }
                 if (MlylmPrefManager.getInstance(this).sound) {
                     val mediaPlayer = MediaPlayer.create(this, R.raw.gk21coptionlock)

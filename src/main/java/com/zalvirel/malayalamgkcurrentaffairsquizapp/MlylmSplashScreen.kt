@@ -135,8 +135,8 @@ class MlylmSplashScreen : AppCompatActivity() {
                     // The split must give at least five fields, read by position: 0 app id, 1
                     // interstitial id, 2 fb id, 3 startapp id, 4 the update flag. An empty "data"
                     // array throws JSONException at array[0].
-                    MlylmAdsId.singleton.googleAdMobeAppId = ids[0]
-                    MlylmAdsId.singleton.googleAdMobeInterstitialId = ids[1]
+                    MlylmAdsId.singleton.googleAdMobAppId = ids[0]
+                    MlylmAdsId.singleton.googleAdMobInterstitialId = ids[1]
 
                     MlylmAdsId.singleton.fbInterstitialAdId = ids[2]
 

@@ -22,7 +22,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
         if (isNetworkAvailable) {
             if (activity.lifeLinePhoneFriendAvailable) {
                 activity.askForConfirmationDialog("Are You Sure You Want To Use Phone-a-Friend ?", {
-                    activity._showPhonoFriendDialog {
+                    activity._showPhoneFriendDialog {
                         // The timer resumes and the lifeline is spent only when the friend dialog
                         // reports completion, not when it opens.
                         activity.circleTimer!!.resumeTimer()

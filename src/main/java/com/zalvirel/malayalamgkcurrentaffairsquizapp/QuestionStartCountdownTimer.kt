@@ -48,7 +48,7 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
             }
         }
 
-        activity.question!!.prityPrint()
+        activity.question!!.prettyPrint()
 
         activity.tvQuestion!!.text = activity.question!!.question
         activity.tvOptionA!!.text = activity.question!!.optionA

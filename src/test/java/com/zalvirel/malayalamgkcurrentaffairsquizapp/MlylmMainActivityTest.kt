@@ -31,7 +31,7 @@ class MlylmMainActivityTest {
     @Before
     fun setUp() {
         MlylmHost.reset()
-        MlylmAdsId.singleton.googleAdMobeInterstitialId = "interstitial-standin"
+        MlylmAdsId.singleton.googleAdMobInterstitialId = "interstitial-standin"
         MlylmAdsId.singleton.fbInterstitialAdId = "fb-standin"
         StartAppSDK.init(MlylmHost.context(), "startapp-standin", false)
     }
@@ -126,7 +126,7 @@ class MlylmMainActivityTest {
         shownBefore.googleInterstitialAd!!.show(shownBefore)
         assertEquals(MlylmQuestionActivity::class.java.name, play(shownBefore)!!.component!!.className)
 
-        MlylmAdsId.singleton.googleAdMobeInterstitialId = ""
+        MlylmAdsId.singleton.googleAdMobInterstitialId = ""
         val facebook = menu()
         shadowOf(facebook).nextStartedActivity
         MlylmHost.until { facebook.facebookInterstitialAd!!.isAdLoaded }
@@ -172,14 +172,14 @@ class MlylmMainActivityTest {
         (MlylmHost.dialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         MlylmHost.idle(0)
         assertTrue(exit.isFinishing)
-        assertFalse(prefs().isRattingDoneByUser)
+        assertFalse(prefs().isRatingDoneByUser)
 
         val rate = menu()
         shadowOf(rate).nextStartedActivity
         rate.onBackPressed()
         (MlylmHost.dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         MlylmHost.idle(0)
-        assertTrue(prefs().isRattingDoneByUser)
+        assertTrue(prefs().isRatingDoneByUser)
         assertEquals(Uri.parse(store), shadowOf(rate).nextStartedActivity.data)
         assertFalse(rate.isFinishing)
         rate.onBackPressed()

@@ -31,7 +31,7 @@ class MlylmQuestionActivityTest {
     @Before
     fun setUp() {
         MlylmHost.reset()
-        MlylmAdsId.singleton.googleAdMobeInterstitialId = "interstitial-standin"
+        MlylmAdsId.singleton.googleAdMobInterstitialId = "interstitial-standin"
     }
 
     private var screen: org.robolectric.android.controller.ActivityController<MlylmQuestionActivity>? = null
@@ -269,7 +269,7 @@ class MlylmQuestionActivityTest {
 
     @Test
     fun everyAdSourceGrantsTheLifelineAndNoAdSaysSo() {
-        MlylmAdsId.singleton.googleAdMobeInterstitialId = ""
+        MlylmAdsId.singleton.googleAdMobInterstitialId = ""
         MlylmAdsId.singleton.fbInterstitialAdId = "fb-standin"
         val facebook = Robolectric.buildActivity(MlylmQuestionActivity::class.java,
             Intent(MlylmHost.context(), MlylmQuestionActivity::class.java).putExtra("Language", "English")).setup().get()

@@ -33,7 +33,7 @@ class MlylmSplashScreenTest {
         assertTrue(splash.isFinishing)
         val ids = MlylmAdsId.singleton
         assertEquals(listOf("app-standin", "interstitial-standin", "fb-standin", "startapp-standin", "false"),
-            listOf(ids.googleAdMobeAppId, ids.googleAdMobeInterstitialId, ids.fbInterstitialAdId, ids.startappInterstitialAdId, ids.isUpdateAvailable.toString()))
+            listOf(ids.googleAdMobAppId, ids.googleAdMobInterstitialId, ids.fbInterstitialAdId, ids.startappInterstitialAdId, ids.isUpdateAvailable.toString()))
         assertTrue(MlylmHost.start<MlylmMainActivity>(next).findViewById<android.view.View>(R.id.btnPlay).isShown)
     }
 

@@ -14,7 +14,7 @@ class MlylmQuestion {
     var optionC: String? = null
     var optionD: String? = null
 
-    fun prityPrint() {
+    fun prettyPrint() {
         Log.e("MlylmQuestion", "id :: $id question :: $question A :: $optionA B :: $optionB C :: $optionC D :: $optionD ans :: $ans")
     }
 }

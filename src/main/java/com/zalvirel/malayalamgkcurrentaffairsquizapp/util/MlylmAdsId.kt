@@ -4,8 +4,8 @@ package com.zalvirel.malayalamgkcurrentaffairsquizapp.util
  * The constructor is private, so the shared instance comes from singleton; its ids start empty.
  */
 class MlylmAdsId private constructor(){
-    var googleAdMobeAppId: String? = ""
-    var googleAdMobeInterstitialId: String? = ""
+    var googleAdMobAppId: String? = ""
+    var googleAdMobInterstitialId: String? = ""
     var fbInterstitialAdId: String? = ""
     var startappInterstitialAdId: String? = ""
     var isUpdateAvailable: Boolean = false

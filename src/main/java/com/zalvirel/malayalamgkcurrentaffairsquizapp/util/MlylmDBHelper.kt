@@ -199,7 +199,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
 
             // Retries now that the level's questions are unseen again.
             question = getQuestion(language, level);
-            question.prityPrint()
+            question.prettyPrint()
         }
         return question
     }
@@ -245,7 +245,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
             db.close()
 
             question = getQuestion(language);
-            question.prityPrint()
+            question.prettyPrint()
         }
         return question
     }

@@ -18,13 +18,13 @@ class MlylmPrefManager private constructor(context: Context) {
         }
     var language: String
         get() = preferences.getString("language", MlylmLanguage.MALAYALAM)!!
-        set(languahe) {
-            prefEditor.putString("language", languahe).commit()
+        set(language) {
+            prefEditor.putString("language", language).commit()
         }
-    val isRattingDoneByUser: Boolean
+    val isRatingDoneByUser: Boolean
         get() = preferences.getBoolean("ratting", false)
 
-    fun setRattingDoneByUser() {
+    fun setRatingDoneByUser() {
         prefEditor.putBoolean("ratting", true).commit()
     }
 

@@ -294,7 +294,7 @@ class MlylmAudiencePoll : View {
         )
     }
 
-    fun startAudiencePullAnimation(
+    fun startAudiencePollAnimation(
         option: String, viewById: View,
         circleTimer: MlylmCircleTimer
     ) {

@@ -17,7 +17,7 @@ import com.zalvirel.malayalamgkcurrentaffairsquizapp.R
  */
 class MlylmCircleTimer : View {
     private var mainCirclePaint: Paint? = null
-    private var mainCirclePaintStrock: Paint? = null
+    private var mainCirclePaintStroke: Paint? = null
     private var circlePaint: Paint? = null
     private var maxCount = 30
     private var currentTime = 30
@@ -63,10 +63,10 @@ class MlylmCircleTimer : View {
         mainCirclePaint = Paint()
         mainCirclePaint!!.color = Color.BLACK
         mainCirclePaint!!.style = Paint.Style.FILL
-        mainCirclePaintStrock = Paint()
-        mainCirclePaintStrock!!.color = Color.YELLOW
-        mainCirclePaintStrock!!.style = Paint.Style.STROKE
-        mainCirclePaintStrock!!.strokeWidth = 5f
+        mainCirclePaintStroke = Paint()
+        mainCirclePaintStroke!!.color = Color.YELLOW
+        mainCirclePaintStroke!!.style = Paint.Style.STROKE
+        mainCirclePaintStroke!!.strokeWidth = 5f
         circlePaint = Paint()
         circlePaint!!.color = Color.WHITE
         circlePaint!!.style = Paint.Style.STROKE
@@ -129,10 +129,10 @@ class MlylmCircleTimer : View {
         Log.e(TAG, "_resizeBitmap: startX2 :: $startX2")
         // Dot size is the gap between two ring points, divided by 4 when maxCount is 30 and by 2
         // otherwise.
-        val diffrent = ((startX - startX2) / (if (maxCount == 30) 4 else 2)).toInt()
-        Log.e(TAG, "_resizeBitmap: diffrent :: $diffrent")
-        circleGrayBitmap = Bitmap.createScaledBitmap((circleGrayBitmap)!!, diffrent, diffrent, true)
-        circleGoldBitmap = Bitmap.createScaledBitmap((circleGoldBitmap)!!, diffrent, diffrent, true)
+        val dotSize = ((startX - startX2) / (if (maxCount == 30) 4 else 2)).toInt()
+        Log.e(TAG, "_resizeBitmap: dotSize :: $dotSize")
+        circleGrayBitmap = Bitmap.createScaledBitmap((circleGrayBitmap)!!, dotSize, dotSize, true)
+        circleGoldBitmap = Bitmap.createScaledBitmap((circleGoldBitmap)!!, dotSize, dotSize, true)
         isBitmapResize = true
     }
 
