@@ -96,14 +96,14 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                     } else {
                         val positiveClick = View.OnClickListener {
                             Log.e(activity.TAG, "lifeLineEventListeners: Audience Poll Else Part")
-                            val builder1: AlertDialog.Builder
-                            builder1 = AlertDialog.Builder(activity)
-                            builder1.setCancelable(false)
-                            builder1.setView(R.layout.mlylmloading_dialog)
+                            val builder: AlertDialog.Builder
+                            builder = AlertDialog.Builder(activity)
+                            builder.setCancelable(false)
+                            builder.setView(R.layout.mlylmloading_dialog)
 
                             // Here the loading dialog is shown and dismissed at once, before any
                             // ad is tried.
-                            activity.adLoading = builder1.create()
+                            activity.adLoading = builder.create()
                             activity.adLoading!!.setCanceledOnTouchOutside(false)
                             activity.adLoading!!.setCancelable(false)
                             activity.adLoading!!.show()
@@ -163,16 +163,16 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                                     // With no ad to show, this dialog is the only way the paused
                                     // timer gets resumed on this path.
                                     override fun adNotDisplayed(ad: Ad) {
-                                        val builder2: AlertDialog.Builder
-                                        builder2 = AlertDialog.Builder(activity)
-                                        builder2.setCancelable(false)
-                                        builder2.setTitle("Oops!")
-                                        builder2.setMessage("Video not available, please try again after some time.")
-                                        builder2.setNegativeButton("Dismiss") { dialog, which ->
+                                        val errorBuilder: AlertDialog.Builder
+                                        errorBuilder = AlertDialog.Builder(activity)
+                                        errorBuilder.setCancelable(false)
+                                        errorBuilder.setTitle("Oops!")
+                                        errorBuilder.setMessage("Video not available, please try again after some time.")
+                                        errorBuilder.setNegativeButton("Dismiss") { dialog, which ->
                                             dialog.dismiss()
                                             activity.circleTimer!!.resumeTimer()
                                         }
-                                        builder2.show()
+                                        errorBuilder.show()
                                     }
                                 })
                             }

@@ -116,13 +116,13 @@ class MlylmAhievementActivity : AppCompatActivity() {
             }
 
             try {
-                val localSimpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
+                val dayMonthYear = SimpleDateFormat("dd/MM/yyyy")
                 // createdAt must match "dd/MM/yyyy h:mm a". If it does not, the parse throws and
                 // the day, month and year fields keep their defaults.
-                val localSimpleDate = SimpleDateFormat("dd/MM/yyyy h:mm a").parse(maxPriceUser.createdAt!!)
+                val createdDate = SimpleDateFormat("dd/MM/yyyy h:mm a").parse(maxPriceUser.createdAt!!)
                 // Reformatting to dd/MM/yyyy and splitting on "/" always gives three parts (day,
                 // month, year) with leading zeros kept.
-                val split = localSimpleDateFormat.format(localSimpleDate!!).split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val split = dayMonthYear.format(createdDate!!).split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 tvDay.text = split[0]
                 tvMonth.text = split[1]
@@ -162,12 +162,12 @@ class MlylmAhievementActivity : AppCompatActivity() {
         canvas.restore()
 
         try {
-            val localFile1 = File(cacheDir, "/image")
-            localFile1.mkdirs()
+            val imageFolder = File(cacheDir, "/image")
+            imageFolder.mkdirs()
             // A timestamp file name keeps each share separate under cacheDir/image.
-            val localFile2 = File(localFile1, "/${System.currentTimeMillis()}.png")
-            localFile2.createNewFile()
-            val fos = FileOutputStream(localFile2)
+            val imageFile = File(imageFolder, "/${System.currentTimeMillis()}.png")
+            imageFile.createNewFile()
+            val fos = FileOutputStream(imageFile)
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 99, fos)
             fos.flush()
@@ -175,7 +175,7 @@ class MlylmAhievementActivity : AppCompatActivity() {
 
             // The authority must match a FileProvider declared as "<package>.provider" whose paths
             // cover this cache folder.
-            val uri = FileProvider.getUriForFile(this, "$packageName.provider", localFile2)
+            val uri = FileProvider.getUriForFile(this, "$packageName.provider", imageFile)
 
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/*"

@@ -185,16 +185,16 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                             // granted. The only button resumes the paused timer so
                                             // play continues.
                                             override fun adNotDisplayed(ad: Ad) {
-                                                val builder2 =
+                                                val errorBuilder =
                                                     AlertDialog.Builder(questionActivity)
-                                                builder2.setCancelable(false)
-                                                builder2.setTitle("Oops!")
-                                                builder2.setMessage("Video not available, please try again after some time.")
-                                                builder2.setNegativeButton("Dismiss") { dialog: DialogInterface, which: Int ->
+                                                errorBuilder.setCancelable(false)
+                                                errorBuilder.setTitle("Oops!")
+                                                errorBuilder.setMessage("Video not available, please try again after some time.")
+                                                errorBuilder.setNegativeButton("Dismiss") { dialog: DialogInterface, which: Int ->
                                                     dialog.dismiss()
                                                     questionActivity.circleTimer!!.resumeTimer()
                                                 }
-                                                builder2.show()
+                                                errorBuilder.show()
                                             }
 
                                             override fun adDisplayed(ad: Ad) {}

@@ -155,7 +155,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
     internal lateinit var question: MlylmQuestion
 
-    internal var iXX = 0
+    internal var countdownTick = 0
     private var isFromQuit: Boolean = false
     /**
      * Decides where ad dismissal goes: true grants the tapped lifeline, false shows the game-over
@@ -166,7 +166,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      * Tracks whether the prize list panel is slid in. The root touch listener and tvPrice toggle
      * it.
      */
-    internal var rlqPriceListIsVisible = true
+    internal var priceListIsVisible = true
     internal lateinit var dbHelper: MlylmDBHelper
     internal var language: String = "English"
     private var userName: String? = ""
@@ -192,12 +192,12 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         // Any touch on the screen slides the prize list away if it is showing. Returning false
         // leaves the touch unconsumed, so the views underneath still get it.
         activityRoot.setOnTouchListener { _, _ ->
-            if (rlqPriceListIsVisible) {
+            if (priceListIsVisible) {
                 // Posted so the panel width is measured before it is used as the slide distance.
                 // Translating by the full width moves the panel completely off the right edge.
                 rlPriceListContainer.post {
                     activityRoot.isEnabled = false
-                    rlqPriceListIsVisible = false
+                    priceListIsVisible = false
                     rlPriceListContainer.animate().translationX(rlPriceListContainer.width.toFloat()).setDuration(1000).start()
                 }
             }
@@ -483,7 +483,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         rcvPriceList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true)
         rcvPriceList.adapter = priceListAdapter
         rlPriceListContainer = findViewById(R.id.rlPriceList)
-        rlqPriceListIsVisible = true
+        priceListIsVisible = true
         rlPriceListContainer.animate().translationX(0f).setDuration(1000).start()
 
         ivQuit = findViewById(R.id.ivQuite)
@@ -609,10 +609,10 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         }
 
         tvPrice.setOnClickListener {
-            if (rlqPriceListIsVisible) {
+            if (priceListIsVisible) {
                 rlPriceListContainer.post {
                     activityRoot.isEnabled = false
-                    rlqPriceListIsVisible = false
+                    priceListIsVisible = false
                     rlPriceListContainer.animate().translationX(rlPriceListContainer.width.toFloat()).setDuration(1000).start()
                 }
             } else {
@@ -620,7 +620,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                 // The adapter is told the current step before the panel slides in, so the
                 // highlighted row matches countQuestion.
                 priceListAdapter.setCurrentQuestionPrice(countQuestion)
-                rlqPriceListIsVisible = true
+                priceListIsVisible = true
                 rlPriceListContainer.animate().translationX(0f).setDuration(1000).start()
             }
         }
@@ -983,7 +983,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                         return
                     }
 
-                    iXX = 1
+                    countdownTick = 1
                     // Reuses the same progress dialog with a new message. questionCountdown() then
                     // runs the start countdown.
                     showProgressDialog("Starting in 3 Seconds")

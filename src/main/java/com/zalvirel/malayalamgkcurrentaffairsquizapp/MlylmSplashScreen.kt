@@ -101,11 +101,11 @@ class MlylmSplashScreen : AppCompatActivity() {
                 object : MlylmInternetConnection() {
                     override fun OnComplete(isNetworkAvailable: Boolean) {
                         if (isNetworkAvailable) initObj() else {
-                            val `_internet` =
+                            val internetSheet =
                                 MlylmInternetBottomSheetDialog.getInstance()
                             // Back press and outside taps cannot dismiss the no-internet sheet.
-                            `_internet`.isCancelable = false
-                            `_internet`.show(supportFragmentManager, "Dialog")
+                            internetSheet.isCancelable = false
+                            internetSheet.show(supportFragmentManager, "Dialog")
                         }
                     }
                 }
@@ -127,8 +127,8 @@ class MlylmSplashScreen : AppCompatActivity() {
 
             { response ->
                 try {
-                    val `object` = JSONObject(response)
-                    val array = `object`.getJSONArray("data")
+                    val json = JSONObject(response)
+                    val array = json.getJSONArray("data")
                     // Ad ids and the update flag arrive as one "****"-separated string
                     val ids =
                         Regex("\\*\\*\\*\\*").split(array[0].toString())
@@ -169,17 +169,17 @@ class MlylmSplashScreen : AppCompatActivity() {
                         )
                     }
                 } catch (e: JSONException) {
-                    val `_internet` =
+                    val internetSheet =
                         MlylmInternetBottomSheetDialog.getInstance()
-                    `_internet`.isCancelable = false
-                    `_internet`.show(supportFragmentManager, "Dialog")
+                    internetSheet.isCancelable = false
+                    internetSheet.show(supportFragmentManager, "Dialog")
                 }
             }
         ) { error: VolleyError? ->
-            val `_internet` =
+            val internetSheet =
                 MlylmInternetBottomSheetDialog.getInstance()
-            `_internet`.isCancelable = false
-            `_internet`.show(supportFragmentManager, "Dialog")
+            internetSheet.isCancelable = false
+            internetSheet.show(supportFragmentManager, "Dialog")
         }
 
         // mQueue is assigned in initObj, which always runs before this method.
@@ -193,8 +193,8 @@ class MlylmSplashScreen : AppCompatActivity() {
 
             { response ->
                 try {
-                    val `object` = JSONObject(response)
-                    val array = `object`.getJSONArray("data")
+                    val json = JSONObject(response)
+                    val array = json.getJSONArray("data")
                     // Fields by position: 0 dialog message, 1 positive button label, 2 package id
                     // for the store link. At least three are needed.
                     val update = Regex("\\*\\*\\*\\*").split(array[0].toString())
@@ -202,8 +202,8 @@ class MlylmSplashScreen : AppCompatActivity() {
                         val builder = AlertDialog.Builder(this)
                         builder.setTitle(getString(R.string.app_name))
                         builder.setMessage(update[0])
-                        builder.setPositiveButton(update[1]) { `_dialog`: DialogInterface, which: Int ->
-                            `_dialog`.dismiss()
+                        builder.setPositiveButton(update[1]) { dialog: DialogInterface, which: Int ->
+                            dialog.dismiss()
                             // The market: scheme is tried first. If no app handles it, the web
                             // store URL with the same id is opened instead.
                             try {
@@ -229,17 +229,17 @@ class MlylmSplashScreen : AppCompatActivity() {
                         alertDialog.show()
                     }
                 } catch (e: JSONException) {
-                    val `_internet` =
+                    val internetSheet =
                         MlylmInternetBottomSheetDialog.getInstance()
-                    `_internet`.isCancelable = false
-                    `_internet`.show(supportFragmentManager, "Dialog")
+                    internetSheet.isCancelable = false
+                    internetSheet.show(supportFragmentManager, "Dialog")
                 }
             }
         ) { error: VolleyError? ->
-            val `_internet` =
+            val internetSheet =
                 MlylmInternetBottomSheetDialog.getInstance()
-            `_internet`.isCancelable = false
-            `_internet`.show(supportFragmentManager, "Dialog")
+            internetSheet.isCancelable = false
+            internetSheet.show(supportFragmentManager, "Dialog")
         }
 
         mQueue!!.add(stringRequest)

@@ -4,21 +4,21 @@ import android.os.CountDownTimer
 import android.util.Log
 
 /**
- * Three-second lead-in before a question, ticking every 1000 ms. iXX counts ticks and is never
- * reset here, so it must be zero when the timer starts.
+ * Three-second lead-in before a question, ticking every 1000 ms. countdownTick counts ticks and is
+ * never reset here, so it must be zero when the timer starts.
  */
 class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) : CountDownTimer(3000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
 
-        activity.showProgressDialog("Starting in " + (3 - activity.iXX) + " Seconds")
+        activity.showProgressDialog("Starting in " + (3 - activity.countdownTick) + " Seconds")
 
-        // The next-question sound plays once, on the tick where iXX reaches 2.
-        if (activity.iXX == 2) {
+        // The next-question sound plays once, on the tick where countdownTick reaches 2.
+        if (activity.countdownTick == 2) {
 
             activity.playNextQuestionSound()
 
         }
-        activity.iXX++
+        activity.countdownTick++
 
     }
 
@@ -28,7 +28,7 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
         // Run after layout so width is measured; shifting by the full width slides the price list
         // off-screen to the right.
         activity.rlPriceListContainer!!.post {
-            activity.rlqPriceListIsVisible = false
+            activity.priceListIsVisible = false
             activity.rlPriceListContainer!!.animate().translationX(activity.rlPriceListContainer!!.width.toFloat()).setDuration(1000).start()
         }
 

@@ -330,16 +330,16 @@ class MlylmQuestionActivityTest {
         MlylmHost.idle(2000)
         assertTrue(MlylmHost.playing(R.raw.gk21beep))
 
-        assertFalse(quiz.rlqPriceListIsVisible)
+        assertFalse(quiz.priceListIsVisible)
         quiz.countQuestion = 2
         quiz.tvPrice.performClick()
         MlylmHost.idle(1500)
-        assertTrue(quiz.rlqPriceListIsVisible)
+        assertTrue(quiz.priceListIsVisible)
         val rows = quiz.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcvPriceList)
         val current = rows.findViewHolderForAdapterPosition(2)!!.itemView
         assertEquals(R.drawable.gk21step_wise_color, shadowOf(current.background).createdFromResId)
         quiz.tvPrice.performClick()
         MlylmHost.idle(1500)
-        assertFalse(quiz.rlqPriceListIsVisible)
+        assertFalse(quiz.priceListIsVisible)
     }
 }

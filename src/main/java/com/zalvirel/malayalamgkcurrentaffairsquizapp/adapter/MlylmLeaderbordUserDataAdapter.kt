@@ -41,13 +41,13 @@ class MlylmLeaderbordUserDataAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RcvLeaderbordUserHolder, i: Int) {
-        val currentProduct = leaderbordUsersData[i]
-        viewHolder.tvUserName.text = currentProduct.userName
+        val user = leaderbordUsersData[i]
+        viewHolder.tvUserName.text = user.userName
         // The rupee sign is put in front of the amount. A null winPrice throws here instead of
         // showing "null".
-        viewHolder.tvWinPrice.text = "\u20B9 " + currentProduct.winPrice!!
-        viewHolder.tvDate.text = currentProduct.createdAt
-        viewHolder.tvLanguage.text = currentProduct.language
+        viewHolder.tvWinPrice.text = "\u20B9 " + user.winPrice!!
+        viewHolder.tvDate.text = user.createdAt
+        viewHolder.tvLanguage.text = user.language
         // Each bind replaces the listener, so a recycled row opens the id of the user it now
         // shows, not the earlier one.
         viewHolder.tvViewCheque.setOnClickListener {
@@ -56,7 +56,7 @@ class MlylmLeaderbordUserDataAdapter(
                 Intent(
                     context,
                     MlylmAhievementActivity::class.java
-                ).putExtra("id", currentProduct.id)
+                ).putExtra("id", user.id)
             )
         }
     }

@@ -107,14 +107,14 @@ class MlylmAudiencePoll : View {
         val startHeight = height - verticalPadding
 
         shapePaint?.color = Color.WHITE
-        val rectF = RectF()
-        rectF[
+        val rectA = RectF()
+        rectA[
                 2 * itemWidth.toFloat(), startHeight - (optionA * startHeight).toFloat() / 100,
                 3 * itemWidth.toFloat()] = startHeight.toFloat()
         // The expression reduces to optionA * startHeight / 100, the bar's pixel height. The
         // gradient is rebuilt before each bar because all bars share one paint.
         setShader((startHeight - (startHeight - (optionA * startHeight).toFloat() / 100)).toFloat())
-        canvas.drawRect(rectF, shapePaint!!)
+        canvas.drawRect(rectA, shapePaint!!)
 
         val textPaint = TextPaint()
 
@@ -134,19 +134,19 @@ class MlylmAudiencePoll : View {
 
         // The base strip is 5 px tall, ends at startHeight, and is inset by width/30 on each side.
         // It is drawn with the shader bar A left on the paint.
-        val rect1F = RectF(
+        val baseRect = RectF(
             horizontalPadding.toFloat(), (height - 5 - verticalPadding).toFloat(), (width - horizontalPadding).toFloat(),
             startHeight.toFloat()
         )
-        canvas.drawRect(rect1F, shapePaint!!)
+        canvas.drawRect(baseRect, shapePaint!!)
 
-        val remainingHeight = height - (rect1F.bottom + heightH)
+        val remainingHeight = height - (baseRect.bottom + heightH)
         // Centres the letter's glyph height in the space left below the base strip.
         val vrtOffset = remainingHeight / 2
 
-        var s2 = "A"
+        var label = "A"
         var staticLayout = StaticLayout(
-            s2, textPaint, itemWidth,
+            label, textPaint, itemWidth,
             Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
         )
         // label layout, also used to lift percentages of bars hidden behind the base
@@ -154,43 +154,43 @@ class MlylmAudiencePoll : View {
         var offsetWidth = 2 * itemWidth
         canvas.save()
 
-        canvas.translate(offsetWidth.toFloat(), rect1F.bottom + vrtOffset)
+        canvas.translate(offsetWidth.toFloat(), baseRect.bottom + vrtOffset)
         staticLayout.draw(canvas)
         canvas.restore()
 
-        val rectG = RectF()
+        val rectB = RectF()
         offsetWidth = 4 * itemWidth
-        rectG.set(
+        rectB.set(
             offsetWidth.toFloat(), (startHeight - (optionB * startHeight).toFloat() / 100).toFloat(),
             (5 * itemWidth).toFloat(), startHeight.toFloat()
         )
         setShader((startHeight - (startHeight - (optionB * startHeight).toFloat() / 100)).toFloat())
-        canvas.drawRect(rectG, shapePaint!!)
+        canvas.drawRect(rectB, shapePaint!!)
 
-        s2 = "B"
+        label = "B"
         staticLayout = StaticLayout(
-            s2, textPaint, itemWidth,
+            label, textPaint, itemWidth,
             Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
         )
         canvas.save()
-        canvas.translate(offsetWidth.toFloat(), rect1F.bottom + vrtOffset)
+        canvas.translate(offsetWidth.toFloat(), baseRect.bottom + vrtOffset)
         staticLayout.draw(canvas)
         canvas.restore()
 
-        val rectS = RectF()
+        val rectC = RectF()
         offsetWidth = 6 * itemWidth
-        rectS[
+        rectC[
                 offsetWidth.toFloat(), startHeight - (optionC * startHeight).toFloat() / 100, (7 * itemWidth).toFloat()] = startHeight.toFloat()
         setShader((startHeight - (startHeight - (optionC * startHeight).toFloat() / 100)).toFloat())
-        canvas.drawRect(rectS, shapePaint!!)
+        canvas.drawRect(rectC, shapePaint!!)
 
-        s2 = "C"
+        label = "C"
         staticLayout = StaticLayout(
-            s2, textPaint, itemWidth,
+            label, textPaint, itemWidth,
             Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
         )
         canvas.save()
-        canvas.translate(offsetWidth.toFloat(), rect1F.bottom + vrtOffset)
+        canvas.translate(offsetWidth.toFloat(), baseRect.bottom + vrtOffset)
         staticLayout.draw(canvas)
         canvas.restore()
 
@@ -205,20 +205,20 @@ class MlylmAudiencePoll : View {
         canvas.drawRect(rectD, shapePaint!!)
 
 
-        s2 = "D"
+        label = "D"
         staticLayout = StaticLayout(
-            s2, textPaint, itemWidth,
+            label, textPaint, itemWidth,
             Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
         )
         canvas.save()
-        canvas.translate(offsetWidth.toFloat(), rect1F.bottom + vrtOffset)
+        canvas.translate(offsetWidth.toFloat(), baseRect.bottom + vrtOffset)
         staticLayout.draw(canvas)
         canvas.restore()
 
         shapePaint?.color = Color.RED
 
         if (showAnswer) {
-            var v = 2 * itemWidth
+            var percentOffset = 2 * itemWidth
             textPaint.textSize = 10 * scale
             textPaint.color = Color.WHITE
             staticLayout = StaticLayout(
@@ -226,30 +226,30 @@ class MlylmAudiencePoll : View {
                 Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
             )
             canvas.save()
-            // The test reduces to rectF.top >= rect1F.top, which holds when the bar is shorter
+            // The test reduces to rectA.top >= baseRect.top, which holds when the bar is shorter
             // than the strip. In that case the percent is lifted above the strip using the letter
             // layout's height. Otherwise it sits just on top of the bar.
             canvas.translate(
-                v.toFloat(),
-                if (rectF.top - staticLayout.height >= rect1F.top - staticLayout.height) rect1F.top - labelLayout.height else rectF.top - staticLayout.height
+                percentOffset.toFloat(),
+                if (rectA.top - staticLayout.height >= baseRect.top - staticLayout.height) baseRect.top - labelLayout.height else rectA.top - staticLayout.height
             )
             staticLayout.draw(canvas)
             canvas.restore()
 
-            v = 4 * itemWidth
+            percentOffset = 4 * itemWidth
             staticLayout = StaticLayout(
                 "$optionB%", textPaint, itemWidth,
                 Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
             )
             canvas.save()
             canvas.translate(
-                v.toFloat(),
-                if (rectG.top - staticLayout.height >= rect1F.top - staticLayout.height) rect1F.top - labelLayout.height else rectG.top - staticLayout.height
+                percentOffset.toFloat(),
+                if (rectB.top - staticLayout.height >= baseRect.top - staticLayout.height) baseRect.top - labelLayout.height else rectB.top - staticLayout.height
             )
             staticLayout.draw(canvas)
             canvas.restore()
 
-            v = 6 * itemWidth
+            percentOffset = 6 * itemWidth
             staticLayout = StaticLayout(
                 "$optionC%", textPaint, itemWidth,
                 Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
@@ -257,21 +257,21 @@ class MlylmAudiencePoll : View {
             canvas.save()
 
             canvas.translate(
-                v.toFloat(),
-                if (rectS.top - staticLayout.height >= rect1F.top - staticLayout.height) rect1F.top - labelLayout.height else rectS.top - staticLayout.height
+                percentOffset.toFloat(),
+                if (rectC.top - staticLayout.height >= baseRect.top - staticLayout.height) baseRect.top - labelLayout.height else rectC.top - staticLayout.height
             )
             staticLayout.draw(canvas)
             canvas.restore()
 
-            v = 8 * itemWidth
+            percentOffset = 8 * itemWidth
             staticLayout = StaticLayout(
                 "$optionD%", textPaint, itemWidth,
                 Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false
             )
             canvas.save()
             canvas.translate(
-                v.toFloat(),
-                if (rectD.top - staticLayout.height >= rect1F.top - staticLayout.height) rect1F.top - labelLayout.height else rectD.top - staticLayout.height
+                percentOffset.toFloat(),
+                if (rectD.top - staticLayout.height >= baseRect.top - staticLayout.height) baseRect.top - labelLayout.height else rectD.top - staticLayout.height
             )
             staticLayout.draw(canvas)
             canvas.restore()
@@ -295,14 +295,14 @@ class MlylmAudiencePoll : View {
     }
 
     fun startAudiencePollAnimation(
-        option: String, viewById: View,
+        option: String, closeButton: View,
         circleTimer: MlylmCircleTimer
     ) {
         playSound()
         showAnswer = false
 
         // Stays disabled until the final split is shown in D's end listener.
-        viewById.isEnabled = false
+        closeButton.isEnabled = false
 
         // Each bar has a different duration, so the bars rise and fall out of step with each
         // other.
@@ -496,7 +496,7 @@ class MlylmAudiencePoll : View {
                     invalidate()
 
                     stopSound()
-                    viewById.isEnabled = true
+                    closeButton.isEnabled = true
 
                 } else {
                     valueAnimatorDrev.start()

@@ -68,8 +68,8 @@ class MlylmPhoneFriendView : View {
     }
 
     override fun onDraw(canvas: Canvas) {
-        val generatingLineBorder = 1.0f * height
-        val generatingLineHMax = 1.0f * width
+        val viewHeight = 1.0f * height
+        val viewWidth = 1.0f * width
         val p = Paint()
         p.isAntiAlias = true
         p.style = Paint.Style.STROKE
@@ -89,16 +89,16 @@ class MlylmPhoneFriendView : View {
             val sx = userBitmap.width / 2f
             // Icons are centred at two thirds of the height. Height 300 and icon width 70 give 200
             // - 17.5 = 182.5.
-            val sy: Float = generatingLineBorder - generatingLineBorder / 3 - userBitmap.width / 4f
-            val cx = generatingLineHMax / 2f
+            val sy: Float = viewHeight - viewHeight / 3 - userBitmap.width / 4f
+            val cx = viewWidth / 2f
             userBitmap.width
-            val ex: Float = generatingLineHMax - userBitmap.width / 2f
+            val ex: Float = viewWidth - userBitmap.width / 2f
             val ey: Float =
-                generatingLineBorder - generatingLineBorder / 3 - userBitmap.width / 4f
+                viewHeight - viewHeight / 3 - userBitmap.width / 4f
             path.moveTo(sx, sy)
             // The control point lies above the view at -height/3. With the numbers above, the arc
             // peaks at (182.5 - 100) / 2 = 41.25.
-            path.quadTo(cx, 0 - generatingLineBorder / 3, ex, ey)
+            path.quadTo(cx, 0 - viewHeight / 3, ex, ey)
         }
         canvas.drawPath(path, p)
         // Both at -1 means start() has not animated yet, so the call icon rests on the left user
@@ -108,7 +108,7 @@ class MlylmPhoneFriendView : View {
                 canvas.drawBitmap(
                     call!!,
                     0F,
-                    generatingLineBorder - generatingLineBorder / 3 - call!!.width / 2f,
+                    viewHeight - viewHeight / 3 - call!!.width / 2f,
                     Paint()
                 )
             }
@@ -123,13 +123,13 @@ class MlylmPhoneFriendView : View {
         canvas.drawBitmap(
             userBitmap,
             0F,
-            generatingLineBorder - generatingLineBorder / 3 - userBitmap.width / 2f,
+            viewHeight - viewHeight / 3 - userBitmap.width / 2f,
             Paint()
         )
         canvas.drawBitmap(
             userBitmap,
-            generatingLineHMax - userBitmap.width,
-            generatingLineBorder - generatingLineBorder / 3 - userBitmap.width / 2f,
+            viewWidth - userBitmap.width,
+            viewHeight - viewHeight / 3 - userBitmap.width / 2f,
             Paint()
         )
 
