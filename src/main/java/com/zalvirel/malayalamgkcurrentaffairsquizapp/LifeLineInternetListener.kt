@@ -18,7 +18,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener
  * sheet is shown.
  */
 internal class LifeLineInternetListener(private val activity: MlylmQuestionActivity) : MlylmInternetConnection() {
-    override fun OnComplete(isNetworkAvailable: Boolean) {
+    override fun onComplete(isNetworkAvailable: Boolean) {
         if (isNetworkAvailable) {
             // The flag is cleared only in the showAudiencePoll callback, so declining the
             // confirmation keeps the poll available and just resumes the timer.

@@ -22,7 +22,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
      * When online, the 50:50 lifeline is granted directly while lifeLineFiftyFiftyAvailable holds.
      * Otherwise it is offered in return for an ad. When offline, only the bottom sheet is shown.
      */
-    override fun OnComplete(isNetworkAvailable: Boolean) {
+    override fun onComplete(isNetworkAvailable: Boolean) {
         if (isNetworkAvailable) {
             //Network Present.
             if (activity.lifeLineFiftyFiftyAvailable) {

@@ -24,7 +24,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
      * The free switch is used first. After that, each use costs an ad, tried in the order Google
      * interstitial, then Facebook interstitial, then StartApp.
      */
-    override fun OnComplete(isNetworkAvailable: Boolean) {
+    override fun onComplete(isNetworkAvailable: Boolean) {
 
         if (isNetworkAvailable) {
             if (questionActivity.lifeLineSwapAvailable) {

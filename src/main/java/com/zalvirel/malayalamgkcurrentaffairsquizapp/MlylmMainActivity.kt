@@ -181,10 +181,10 @@ class MlylmMainActivity : AppCompatActivity() {
             InterstitialAd(this, MlylmAdsId.singleton.fbInterstitialAdId)
         startAppAd = StartAppAd(this)
         btnPlayNow.setOnClickListener {
-            // OnComplete gets the connectivity result. False shows the internet sheet instead of
+            // onComplete gets the connectivity result. False shows the internet sheet instead of
             // any ad or quiz.
             object : MlylmInternetConnection() {
-                override fun OnComplete(result: Boolean) {
+                override fun onComplete(result: Boolean) {
                     if (result) {
                         // Ads are tried in a fixed order: Google, then Facebook, then StartApp.
                         // The quiz starts from the ad callbacks, not here, so every path that
@@ -309,7 +309,7 @@ class MlylmMainActivity : AppCompatActivity() {
 
     private fun loadGoogleInterstitial() {
         object : MlylmInternetConnection() {
-            override fun OnComplete(result: Boolean) {
+            override fun onComplete(result: Boolean) {
                 if (result) {
                     var adRequest = AdRequest.Builder().build()
                     com.google.android.gms.ads.interstitial.InterstitialAd.load(

@@ -214,7 +214,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         // Without a network the game cannot continue. The sheet is made non-cancelable so it
         // cannot be dismissed back into the game.
         object : MlylmInternetConnection() {
-            override fun OnComplete(isNetworkAvailable: Boolean) {
+            override fun onComplete(isNetworkAvailable: Boolean) {
                 if (isNetworkAvailable) {
                     loadGoogleInterstitial()
                 } else {
@@ -949,7 +949,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         showProgressDialog("Please wait a moment")
 
         object : MlylmInternetConnection() {
-            override fun OnComplete(isNetworkAvailable: Boolean) {
+            override fun onComplete(isNetworkAvailable: Boolean) {
                 if (isNetworkAvailable) {
 
                     // The first four questions (countQuestion 0 to 3) get 30 seconds; every later

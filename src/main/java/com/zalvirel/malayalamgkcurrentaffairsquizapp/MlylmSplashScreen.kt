@@ -99,7 +99,7 @@ class MlylmSplashScreen : AppCompatActivity() {
         Handler(Looper.myLooper()!!).postDelayed(
             {
                 object : MlylmInternetConnection() {
-                    override fun OnComplete(isNetworkAvailable: Boolean) {
+                    override fun onComplete(isNetworkAvailable: Boolean) {
                         if (isNetworkAvailable) initObj() else {
                             val internetSheet =
                                 MlylmInternetBottomSheetDialog.getInstance()

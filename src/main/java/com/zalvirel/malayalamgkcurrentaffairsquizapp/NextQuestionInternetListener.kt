@@ -10,7 +10,7 @@ import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmInternetConnectio
  */
 class NextQuestionInternetListener(private val nextListener: View.OnClickListener, private val view: View?, private val activity: MlylmQuestionActivity) : MlylmInternetConnection() {
 
-    override fun OnComplete(isNetworkAvailable: Boolean) {
+    override fun onComplete(isNetworkAvailable: Boolean) {
         if (isNetworkAvailable)
             nextListener.onClick(view)
         else {

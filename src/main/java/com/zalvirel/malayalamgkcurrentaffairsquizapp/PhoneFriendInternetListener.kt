@@ -18,7 +18,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener
  */
 class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) : MlylmInternetConnection() {
 
-    override fun OnComplete(isNetworkAvailable: Boolean) {
+    override fun onComplete(isNetworkAvailable: Boolean) {
         if (isNetworkAvailable) {
             if (activity.lifeLinePhoneFriendAvailable) {
                 activity.askForConfirmationDialog("Are You Sure You Want To Use Phone-a-Friend ?", {

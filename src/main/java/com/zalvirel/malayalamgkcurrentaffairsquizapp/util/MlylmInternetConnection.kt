@@ -4,11 +4,11 @@ import android.os.AsyncTask
 import java.net.InetAddress
 
 /**
- * Subclass by instantiating: construction starts the lookup at once, and OnComplete later receives
+ * Subclass by instantiating: construction starts the lookup at once, and onComplete later receives
  * the result.
  */
 abstract class MlylmInternetConnection {
-    protected abstract fun OnComplete(isNetworkAvailable: Boolean)
+    protected abstract fun onComplete(isNetworkAvailable: Boolean)
 
     /**
      * Runs the lookup off the main thread and delivers the result back through onPostExecute.
@@ -20,7 +20,7 @@ abstract class MlylmInternetConnection {
 
         override fun onPostExecute(aBoolean: Boolean?) {
             super.onPostExecute(aBoolean)
-            OnComplete(aBoolean!!)
+            onComplete(aBoolean!!)
         }
 
         init {
