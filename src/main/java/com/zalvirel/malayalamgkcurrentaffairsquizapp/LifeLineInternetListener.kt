@@ -26,10 +26,10 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                 val positiveClick = View.OnClickListener {
                     activity.showAudiencePoll {
                         activity.lifeLineAudiencePollAvailable = false
-                        activity.circleTimer!!.resumeTimer()
+                        activity.circleTimer.resumeTimer()
                     }
                 }
-                activity.askForConfirmationDialog("Are You Sure You Want To Use Audience Poll ?", positiveClick) { activity.circleTimer!!.resumeTimer() }
+                activity.askForConfirmationDialog("Are You Sure You Want To Use Audience Poll ?", positiveClick) { activity.circleTimer.resumeTimer() }
             } else {
                 if (activity.googleInterstitialAd != null) {
                     val positiveClick = View.OnClickListener {
@@ -69,14 +69,12 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                             activity.googleInterstitialAd!!.show(activity)
                         }
                     }
-                    activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer!!.resumeTimer() }
+                    activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer.resumeTimer() }
                 } else {
-                    // Only isAdLoaded decides this branch; facebookInterstitialAd itself is
-                    // assumed non-null.
-                    if (activity.facebookInterstitialAd!!.isAdLoaded) {
+                    // Only isAdLoaded decides this branch.
+                    if (activity.facebookInterstitialAd.isAdLoaded) {
                         val positiveClick = View.OnClickListener {
-                            val builder: AlertDialog.Builder
-                            builder = AlertDialog.Builder(activity)
+                            val builder = AlertDialog.Builder(activity)
                             builder.setCancelable(false)
                             builder.setView(R.layout.mlylmloading_dialog)
 
@@ -89,15 +87,14 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                             Handler(Looper.getMainLooper()).postDelayed({
                                 activity.adLoading!!.dismiss()
                                 activity.isFromLifeline = true
-                                activity.facebookInterstitialAd!!.show()
+                                activity.facebookInterstitialAd.show()
                             }, 3000)
                         }
-                        activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer!!.resumeTimer() }
+                        activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer.resumeTimer() }
                     } else {
                         val positiveClick = View.OnClickListener {
                             Log.e(activity.TAG, "lifeLineEventListeners: Audience Poll Else Part")
-                            val builder: AlertDialog.Builder
-                            builder = AlertDialog.Builder(activity)
+                            val builder = AlertDialog.Builder(activity)
                             builder.setCancelable(false)
                             builder.setView(R.layout.mlylmloading_dialog)
 
@@ -142,12 +139,12 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                             // Fallback order at click time: Google, then Facebook, then StartApp.
                             if (activity.googleInterstitialAd != null) {
                                 activity.googleInterstitialAd!!.show(activity)
-                            } else if (activity.facebookInterstitialAd!!.isAdLoaded) {
-                                activity.facebookInterstitialAd!!.show()
+                            } else if (activity.facebookInterstitialAd.isAdLoaded) {
+                                activity.facebookInterstitialAd.show()
                             } else {
                                 // The StartApp path grants the lifeline on hide without checking
                                 // isFromLifeline.
-                                activity.startAppAd!!.showAd(object : AdDisplayListener {
+                                activity.startAppAd.showAd(object : AdDisplayListener {
                                     override fun adHidden(ad: Ad) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
@@ -163,21 +160,20 @@ internal class LifeLineInternetListener(private val activity: MlylmQuestionActiv
                                     // With no ad to show, this dialog is the only way the paused
                                     // timer gets resumed on this path.
                                     override fun adNotDisplayed(ad: Ad) {
-                                        val errorBuilder: AlertDialog.Builder
-                                        errorBuilder = AlertDialog.Builder(activity)
+                                        val errorBuilder = AlertDialog.Builder(activity)
                                         errorBuilder.setCancelable(false)
                                         errorBuilder.setTitle("Oops!")
                                         errorBuilder.setMessage("Video not available, please try again after some time.")
                                         errorBuilder.setNegativeButton("Dismiss") { dialog, which ->
                                             dialog.dismiss()
-                                            activity.circleTimer!!.resumeTimer()
+                                            activity.circleTimer.resumeTimer()
                                         }
                                         errorBuilder.show()
                                     }
                                 })
                             }
                         }
-                        activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer!!.resumeTimer() }
+                        activity.askForConfirmationDialogAd("Watch full video ads to use Audience Poll life line, Are you sure ?", positiveClick) { activity.circleTimer.resumeTimer() }
                     }
                 }
             }

@@ -31,80 +31,79 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                     // Each branch hides two wrong options and leaves the answer plus one other.
                     // For example, ans "A" with randomOption 1 hides C and D. If ans is none of
                     // "A" to "D", nothing is hidden, but the lifeline is still marked used below.
-                    when (activity.question!!.ans) {
+                    when (activity.question.ans) {
                         "A" -> if (randomOption == 1) {
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 2) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 3) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
                         }
                         "B" -> if (randomOption == 1) {
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 2) {
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 3) {
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
                         }
                         "C" -> if (randomOption == 1) {
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 2) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionD!!.isEnabled = false
-                            activity.tvOptionD!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionD.isEnabled = false
+                            activity.tvOptionD.text = "-"
                         } else if (randomOption == 3) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
                         }
                         "D" -> if (randomOption == 1) {
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
                         } else if (randomOption == 2) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionA!!.isEnabled = false
-                            activity.tvOptionA!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionA.isEnabled = false
+                            activity.tvOptionA.text = "-"
                         } else if (randomOption == 3) {
-                            activity.rlOptionB!!.isEnabled = false
-                            activity.tvOptionB!!.text = "-"
-                            activity.rlOptionC!!.isEnabled = false
-                            activity.tvOptionC!!.text = "-"
+                            activity.rlOptionB.isEnabled = false
+                            activity.tvOptionB.text = "-"
+                            activity.rlOptionC.isEnabled = false
+                            activity.tvOptionC.text = "-"
                         }
                     }
-                    activity.circleTimer!!.resumeTimer()
+                    activity.circleTimer.resumeTimer()
                     // Clearing the flag sends every later tap through the ad branches below.
                     activity.lifeLineFiftyFiftyAvailable = false
-                }) { view: View? -> activity.circleTimer!!.resumeTimer() }
+                }) { view: View? -> activity.circleTimer.resumeTimer() }
             } else {
                 // Ad sources are tried in a fixed order: Google interstitial, then Facebook, then
-                // the last branch. facebookInterstitialAd must be non-null once the Google ad is
-                // null.
+                // the last branch.
                 if (activity.googleInterstitialAd != null) {
                     activity.askForConfirmationDialogAd("Watch full video ads to use 50:50 life line, Are you sure ?", View.OnClickListener { view: View? ->
                         activity.isFromLifeline = true
@@ -146,8 +145,8 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                             })
                         }
                         activity.googleInterstitialAd!!.show(activity)
-                    }) { view: View? -> activity.circleTimer!!.resumeTimer() }
-                } else if (activity.facebookInterstitialAd!!.isAdLoaded) {
+                    }) { view: View? -> activity.circleTimer.resumeTimer() }
+                } else if (activity.facebookInterstitialAd.isAdLoaded) {
                     activity.askForConfirmationDialogAd("Watch full video ads to use 50:50 life line, Are you sure ?", View.OnClickListener { view: View? ->
                         val builder = AlertDialog.Builder(activity)
                         builder.setCancelable(false)
@@ -161,9 +160,9 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                         Handler(Looper.getMainLooper()).postDelayed({
                             activity.adLoading!!.dismiss()
                             activity.isFromLifeline = true
-                            activity.facebookInterstitialAd!!.show()
+                            activity.facebookInterstitialAd.show()
                         }, 3000)
-                    }) { view: View? -> activity.circleTimer!!.resumeTimer() }
+                    }) { view: View? -> activity.circleTimer.resumeTimer() }
                 } else {
                     // Neither Google nor Facebook was ready when this dialog was built. Both are
                     // checked again at tap time, and StartApp is used only if both are still
@@ -213,10 +212,10 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                         // ad.
                         if (activity.googleInterstitialAd != null) {
                             activity.googleInterstitialAd!!.show(activity)
-                        } else if (activity.facebookInterstitialAd!!.isAdLoaded) {
-                            activity.facebookInterstitialAd!!.show()
+                        } else if (activity.facebookInterstitialAd.isAdLoaded) {
+                            activity.facebookInterstitialAd.show()
                         } else {
-                            activity.startAppAd!!.showAd(object : AdDisplayListener {
+                            activity.startAppAd.showAd(object : AdDisplayListener {
                                 // StartApp closing grants the lifeline directly. isFromLifeline is
                                 // not consulted on this path.
                                 override fun adHidden(ad: Ad) {
@@ -234,7 +233,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                     builder.setMessage("Video not available, please try again after some time.")
                                     builder.setNegativeButton("Dismiss") { dialog: DialogInterface, which: Int ->
                                         dialog.dismiss()
-                                        activity.circleTimer!!.resumeTimer()
+                                        activity.circleTimer.resumeTimer()
                                     }
                                     builder.show()
                                 }
@@ -243,7 +242,7 @@ class MlylmLifeLineConnectionListener(private val activity: MlylmQuestionActivit
                                 override fun adClicked(ad: Ad) {}
                             })
                         }
-                    }) { view: View? -> activity.circleTimer!!.resumeTimer() }
+                    }) { view: View? -> activity.circleTimer.resumeTimer() }
                 }
             }
         } else {

@@ -32,13 +32,13 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                 // timer so the current question carries on.
                 questionActivity.askForConfirmationDialog("Are You Sure You Want To Use Switch the Question ?",
                     { v: View? ->
-                        questionActivity.circleTimer!!.reset()
+                        questionActivity.circleTimer.reset()
                         // This flag is cleared before the new question loads, so every later use
                         // goes through the ad branches.
                         questionActivity.lifeLineSwapAvailable = false
                         questionActivity._LoadNewQuestion()
                     },
-                    { v: View? -> questionActivity.circleTimer!!.resumeTimer() })
+                    { v: View? -> questionActivity.circleTimer.resumeTimer() })
             } else {
                 if (questionActivity.googleInterstitialAd != null) {
                     questionActivity.askForConfirmationDialogAd("Watch full video ads to use Switch the Question life line, Are you sure ?",
@@ -78,12 +78,12 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                             })
                             questionActivity.googleInterstitialAd!!.show(questionActivity)
                         },
-                        { v: View? -> questionActivity.circleTimer!!.resumeTimer() })
+                        { v: View? -> questionActivity.circleTimer.resumeTimer() })
                 } else {
 
                     // This runs only when no Google interstitial is held when the network check
                     // completes.
-                    if (questionActivity.facebookInterstitialAd!!.isAdLoaded) {
+                    if (questionActivity.facebookInterstitialAd.isAdLoaded) {
                         questionActivity.askForConfirmationDialogAd("Watch full video ads to use Switch the Question life line, Are you sure ?",
                             { v: View? ->
                                 val builder =
@@ -103,12 +103,12 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                         // The flag is set just before show(), as in the Google
                                         // path.
                                         questionActivity.isFromLifeline = true
-                                        questionActivity.facebookInterstitialAd!!.show()
+                                        questionActivity.facebookInterstitialAd.show()
                                     },
                                     3000
                                 )
                             },
-                            { v: View? -> questionActivity.circleTimer!!.resumeTimer() })
+                            { v: View? -> questionActivity.circleTimer.resumeTimer() })
                     } else {
                         // No ad was ready when the network check completed. The sources are
                         // checked again when the user confirms, because one may have loaded while
@@ -168,12 +168,12 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                         })
                                     questionActivity.googleInterstitialAd!!.show(questionActivity)
                                 } else {
-                                    if (questionActivity.facebookInterstitialAd!!.isAdLoaded) {
-                                        questionActivity.facebookInterstitialAd!!.show()
+                                    if (questionActivity.facebookInterstitialAd.isAdLoaded) {
+                                        questionActivity.facebookInterstitialAd.show()
                                     } else {
                                         // StartApp is the last source tried. Closing its ad grants
                                         // the lifeline without checking isFromLifeline.
-                                        questionActivity.startAppAd!!.showAd(object :
+                                        questionActivity.startAppAd.showAd(object :
                                             AdDisplayListener {
                                             override fun adHidden(ad: Ad) {
                                                 questionActivity.activateLifeLine()
@@ -192,7 +192,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                                 errorBuilder.setMessage("Video not available, please try again after some time.")
                                                 errorBuilder.setNegativeButton("Dismiss") { dialog: DialogInterface, which: Int ->
                                                     dialog.dismiss()
-                                                    questionActivity.circleTimer!!.resumeTimer()
+                                                    questionActivity.circleTimer.resumeTimer()
                                                 }
                                                 errorBuilder.show()
                                             }
@@ -203,7 +203,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                                     }
                                 }
                             },
-                            { v: View? -> questionActivity.circleTimer!!.resumeTimer() })
+                            { v: View? -> questionActivity.circleTimer.resumeTimer() })
                     }
                 }
             }

@@ -78,7 +78,7 @@ class MlylmMainActivity : AppCompatActivity() {
         this.window
             .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .requestScopes(com.google.android.gms.games.Games.SCOPE_GAMES_LITE)
+            .requestScopes(Games.SCOPE_GAMES_LITE)
             .build()
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
@@ -184,8 +184,8 @@ class MlylmMainActivity : AppCompatActivity() {
             // onComplete gets the connectivity result. False shows the internet sheet instead of
             // any ad or quiz.
             object : MlylmInternetConnection() {
-                override fun onComplete(result: Boolean) {
-                    if (result) {
+                override fun onComplete(isNetworkAvailable: Boolean) {
+                    if (isNetworkAvailable) {
                         // Ads are tried in a fixed order: Google, then Facebook, then StartApp.
                         // The quiz starts from the ad callbacks, not here, so every path that
                         // should reach the quiz must call startQuestionActivity from a callback.
@@ -309,8 +309,8 @@ class MlylmMainActivity : AppCompatActivity() {
 
     private fun loadGoogleInterstitial() {
         object : MlylmInternetConnection() {
-            override fun onComplete(result: Boolean) {
-                if (result) {
+            override fun onComplete(isNetworkAvailable: Boolean) {
+                if (isNetworkAvailable) {
                     var adRequest = AdRequest.Builder().build()
                     com.google.android.gms.ads.interstitial.InterstitialAd.load(
                         this@MlylmMainActivity,
@@ -406,7 +406,7 @@ class MlylmMainActivity : AppCompatActivity() {
             alertDialogBuilder.setView(dialogView)
             val dialog: AlertDialog = alertDialogBuilder.create()
             val nameEditText = dialogView
-                .findViewById<View>(R.id.etUserName) as EditText
+                .findViewById<EditText>(R.id.etUserName)
             dialogView.findViewById<View>(R.id.positiveButton).setOnClickListener {
                 // Only an empty string is rejected. A name made only of spaces passes this check
                 // and is stored.
@@ -551,7 +551,7 @@ class MlylmMainActivity : AppCompatActivity() {
             Log.e(TAG, "getLeaderboardsClient")
             // The current stored points are submitted each time the activity is created while
             // signed in.
-            com.google.android.gms.games.Games.getLeaderboardsClient(this, account).submitScore(
+            Games.getLeaderboardsClient(this, account).submitScore(
                 getString(R.string.leaderboard_id),
                 MlylmPrefManager.getInstance(this).points
             )
@@ -570,7 +570,7 @@ class MlylmMainActivity : AppCompatActivity() {
         // requireNonNull covers the second lookup of the same account.
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
             Log.e(TAG, "showLeaderboard()" + " getLastSignedInAccount")
-            com.google.android.gms.games.Games.getLeaderboardsClient(
+            Games.getLeaderboardsClient(
                 this,
                 Objects.requireNonNull<GoogleSignInAccount>(
                     GoogleSignIn.getLastSignedInAccount(

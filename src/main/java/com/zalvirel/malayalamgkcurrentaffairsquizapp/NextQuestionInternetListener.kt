@@ -16,7 +16,7 @@ class NextQuestionInternetListener(private val nextListener: View.OnClickListene
         else {
             // Offline, the timer is reset rather than advanced. A sheet the user cannot cancel is
             // shown instead.
-            activity.circleTimer!!.reset()
+            activity.circleTimer.reset()
             val myBottomSheetFragment = MlylmInternetBottomSheetDialog.getInstance()
             myBottomSheetFragment.isCancelable = false
             myBottomSheetFragment.show(activity.supportFragmentManager, "Dialog")

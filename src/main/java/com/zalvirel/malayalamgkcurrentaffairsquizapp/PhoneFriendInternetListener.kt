@@ -25,12 +25,12 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                     activity._showPhoneFriendDialog {
                         // The timer resumes and the lifeline is spent only when the friend dialog
                         // reports completion, not when it opens.
-                        activity.circleTimer!!.resumeTimer()
+                        activity.circleTimer.resumeTimer()
                         activity.lifeLinePhoneFriendAvailable = false
                     }
                 }) {
                     // Declining keeps the lifeline available and only resumes the paused timer.
-                    activity.circleTimer!!.resumeTimer()
+                    activity.circleTimer.resumeTimer()
                 }
             } else if (activity.googleInterstitialAd != null) {
                 activity.askForConfirmationDialogAd("Watch full video ads to use Phone-a-Friend life line, Are you sure ?", {
@@ -68,11 +68,9 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                         }
                     }
                     activity.googleInterstitialAd!!.show(activity)
-                }) { activity.circleTimer!!.resumeTimer() }
+                }) { activity.circleTimer.resumeTimer() }
             } else {
-                // This assumes facebookInterstitialAd is non-null whenever the Google ad is
-                // missing; the !! throws otherwise.
-                if (activity.facebookInterstitialAd!!.isAdLoaded) {
+                if (activity.facebookInterstitialAd.isAdLoaded) {
                     activity.askForConfirmationDialogAd("Watch full video ads to use Phone-a-Friend life line, Are you sure ?", {
                         val builder = AlertDialog.Builder(activity)
                         builder.setCancelable(false)
@@ -82,19 +80,18 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                         activity.adLoading!!.setCancelable(false)
                         activity.adLoading!!.show()
 
-                        val handler = Handler(Looper.getMainLooper())
                         // The loading dialog stays up for 3000 ms before the Facebook ad is shown.
                         // isFromLifeline is set only at that point, inside the delayed task.
-                        handler.postDelayed({
+                        Handler(Looper.getMainLooper()).postDelayed({
 
                             activity.adLoading!!.dismiss()
 
                             activity.isFromLifeline = true
 
-                            activity.facebookInterstitialAd!!.show()
+                            activity.facebookInterstitialAd.show()
                         }, 3000) //the delay gets to 3 second before anything happens
                     }) {
-                        activity.circleTimer!!.resumeTimer()
+                        activity.circleTimer.resumeTimer()
                     }
                 } else {
 
@@ -143,12 +140,12 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                             }
                             activity.googleInterstitialAd!!.show(activity)
                         } else {
-                            if (activity.facebookInterstitialAd!!.isAdLoaded) {
-                                activity.facebookInterstitialAd!!.show()
+                            if (activity.facebookInterstitialAd.isAdLoaded) {
+                                activity.facebookInterstitialAd.show()
                             } else {
                                 // StartApp is the last fallback. Only adHidden grants the
                                 // lifeline.
-                                activity.startAppAd!!.showAd(object : AdDisplayListener {
+                                activity.startAppAd.showAd(object : AdDisplayListener {
                                     override fun adHidden(ad: Ad) {
                                         activity.activateLifeLine()
                                         activity.loadGoogleInterstitial()
@@ -164,7 +161,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                                         errorBuilder.setMessage("Video not available, please try again after some time.")
                                         errorBuilder.setNegativeButton("Dismiss") { dialog, _ ->
                                             dialog.dismiss()
-                                            activity.circleTimer!!.resumeTimer()
+                                            activity.circleTimer.resumeTimer()
                                         }
                                         errorBuilder.show()
                                     }
@@ -176,7 +173,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                         }
 
                     }) {
-                        activity.circleTimer!!.resumeTimer()
+                        activity.circleTimer.resumeTimer()
                     }
                 }
             }

@@ -27,20 +27,20 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
 
         // Run after layout so width is measured; shifting by the full width slides the price list
         // off-screen to the right.
-        activity.rlPriceListContainer!!.post {
+        activity.rlPriceListContainer.post {
             activity.priceListIsVisible = false
-            activity.rlPriceListContainer!!.animate().translationX(activity.rlPriceListContainer!!.width.toFloat()).setDuration(1000).start()
+            activity.rlPriceListContainer.animate().translationX(activity.rlPriceListContainer.width.toFloat()).setDuration(1000).start()
         }
 
         if (activity.countQuestion <= 8) {
-            activity.circleTimer!!.startTimer(activity)
+            activity.circleTimer.startTimer(activity)
         } else {
-            activity.circleTimer!!.setMaxCount(0)
+            activity.circleTimer.setMaxCount(0)
         }
 
 
         if (activity.question != null) {
-            val isUpdated = activity.dbHelper!!.questionReaded(activity.question!!.id, activity.language)
+            val isUpdated = activity.dbHelper.questionReaded(activity.question.id, activity.language)
             if (isUpdated) {
                 Log.e(activity.TAG, "loadQuation: question != null updateLast Question ::  success")
             } else {
@@ -48,16 +48,16 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
             }
         }
 
-        activity.question!!.prettyPrint()
+        activity.question.prettyPrint()
 
-        activity.tvQuestion!!.text = activity.question!!.question
-        activity.tvOptionA!!.text = activity.question!!.optionA
-        activity.tvOptionB!!.text = activity.question!!.optionB
-        activity.tvOptionC!!.text = activity.question!!.optionC
-        activity.tvOptionD!!.text = activity.question!!.optionD
+        activity.tvQuestion.text = activity.question.question
+        activity.tvOptionA.text = activity.question.optionA
+        activity.tvOptionB.text = activity.question.optionB
+        activity.tvOptionC.text = activity.question.optionC
+        activity.tvOptionD.text = activity.question.optionD
 
         // countQuestion indexes qPriceString directly, so it must stay within that list's bounds.
-        activity.tvPrice!!.text = activity.qPriceString[activity.countQuestion]
+        activity.tvPrice.text = activity.qPriceString[activity.countQuestion]
 
     }
 

@@ -44,8 +44,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
             // The handle is closed before copyDataBase, so the file is overwritten with no
             // connection from this helper open on it.
             db.close();
-            var path = db.path;
-            copyDataBase(path)
+            copyDataBase(db.path)
         }
     }
 
@@ -125,8 +124,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
      * take turns.
      */
     @Synchronized override fun getWritableDatabase(): SQLiteDatabase {
-        val cursor = super.getWritableDatabase()
-        return cursor
+        return super.getWritableDatabase()
     }
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -270,8 +268,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
      */
     fun addUserData(contentValues: ContentValues): Boolean {
         // Gets the data repository in write mode
-        var writebleDatabase = writableDatabase
-        var newRowId = writebleDatabase.insertOrThrow("userdata", null, contentValues)
+        val newRowId = writableDatabase.insertOrThrow("userdata", null, contentValues)
         return newRowId != -1L
     }
 

@@ -109,11 +109,11 @@ class MlylmAudiencePoll : View {
         shapePaint?.color = Color.WHITE
         val rectA = RectF()
         rectA[
-                2 * itemWidth.toFloat(), startHeight - (optionA * startHeight).toFloat() / 100,
-                3 * itemWidth.toFloat()] = startHeight.toFloat()
+                2 * itemWidth.toFloat(), startHeight - (optionA * startHeight) / 100,
+                3 * itemWidth.toFloat()] = startHeight
         // The expression reduces to optionA * startHeight / 100, the bar's pixel height. The
         // gradient is rebuilt before each bar because all bars share one paint.
-        setShader((startHeight - (startHeight - (optionA * startHeight).toFloat() / 100)).toFloat())
+        setShader(startHeight - (startHeight - (optionA * startHeight) / 100))
         canvas.drawRect(rectA, shapePaint!!)
 
         val textPaint = TextPaint()
@@ -135,8 +135,8 @@ class MlylmAudiencePoll : View {
         // The base strip is 5 px tall, ends at startHeight, and is inset by width/30 on each side.
         // It is drawn with the shader bar A left on the paint.
         val baseRect = RectF(
-            horizontalPadding.toFloat(), (height - 5 - verticalPadding).toFloat(), (width - horizontalPadding).toFloat(),
-            startHeight.toFloat()
+            horizontalPadding.toFloat(), height - 5 - verticalPadding, (width - horizontalPadding).toFloat(),
+            startHeight
         )
         canvas.drawRect(baseRect, shapePaint!!)
 
@@ -161,10 +161,10 @@ class MlylmAudiencePoll : View {
         val rectB = RectF()
         offsetWidth = 4 * itemWidth
         rectB.set(
-            offsetWidth.toFloat(), (startHeight - (optionB * startHeight).toFloat() / 100).toFloat(),
-            (5 * itemWidth).toFloat(), startHeight.toFloat()
+            offsetWidth.toFloat(), (startHeight - (optionB * startHeight) / 100),
+            (5 * itemWidth).toFloat(), startHeight
         )
-        setShader((startHeight - (startHeight - (optionB * startHeight).toFloat() / 100)).toFloat())
+        setShader(startHeight - (startHeight - (optionB * startHeight) / 100))
         canvas.drawRect(rectB, shapePaint!!)
 
         label = "B"
@@ -180,8 +180,8 @@ class MlylmAudiencePoll : View {
         val rectC = RectF()
         offsetWidth = 6 * itemWidth
         rectC[
-                offsetWidth.toFloat(), startHeight - (optionC * startHeight).toFloat() / 100, (7 * itemWidth).toFloat()] = startHeight.toFloat()
-        setShader((startHeight - (startHeight - (optionC * startHeight).toFloat() / 100)).toFloat())
+                offsetWidth.toFloat(), startHeight - (optionC * startHeight) / 100, (7 * itemWidth).toFloat()] = startHeight
+        setShader(startHeight - (startHeight - (optionC * startHeight) / 100))
         canvas.drawRect(rectC, shapePaint!!)
 
         label = "C"
@@ -197,11 +197,11 @@ class MlylmAudiencePoll : View {
         val rectD = RectF()
         offsetWidth = 8 * itemWidth
         rectD.set(
-            offsetWidth.toFloat(), (startHeight - (optionD * startHeight).toFloat() / 100).toFloat(),
-            (9 * itemWidth).toFloat(), startHeight.toFloat()
+            offsetWidth.toFloat(), (startHeight - (optionD * startHeight) / 100),
+            (9 * itemWidth).toFloat(), startHeight
         )
 
-        setShader((startHeight - (startHeight - (optionD * startHeight).toFloat() / 100)).toFloat())
+        setShader(startHeight - (startHeight - (optionD * startHeight) / 100))
         canvas.drawRect(rectD, shapePaint!!)
 
 

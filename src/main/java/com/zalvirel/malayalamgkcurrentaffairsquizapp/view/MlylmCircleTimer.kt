@@ -84,9 +84,9 @@ class MlylmCircleTimer : View {
         // Rescales only when the bitmap width differs from the view width. The scaled copy
         // replaces the field, so later draws skip it.
         if (timerBitmap!!.width <= width) {
-            if (timerBitmap!!.width < width) timerBitmap = Bitmap.createScaledBitmap((timerBitmap)!!, width, width, true)
-        } else timerBitmap = Bitmap.createScaledBitmap((timerBitmap)!!, width, width, true)
-        canvas.drawBitmap((timerBitmap)!!, 0f, 0f, Paint())
+            if (timerBitmap!!.width < width) timerBitmap = Bitmap.createScaledBitmap(timerBitmap!!, width, width, true)
+        } else timerBitmap = Bitmap.createScaledBitmap(timerBitmap!!, width, width, true)
+        canvas.drawBitmap(timerBitmap!!, 0f, 0f, Paint())
         val cxCircle = width / 2f
         val cyCircle = height / 2f
         _resizeBitmap()
@@ -106,9 +106,9 @@ class MlylmCircleTimer : View {
                 if (i < 360 / maxCount * (maxCount - currentTime)) {
                     // Both bitmaps are scaled to the same size, so the gray width centres gold
                     // dots too.
-                    if (currentTime != maxCount) canvas.drawBitmap((circleGoldBitmap)!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint())
+                    if (currentTime != maxCount) canvas.drawBitmap(circleGoldBitmap!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint())
                 } else {
-                    if (currentTime == 0) canvas.drawBitmap((circleGoldBitmap)!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint()) else canvas.drawBitmap((circleGrayBitmap)!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint())
+                    if (currentTime == 0) canvas.drawBitmap(circleGoldBitmap!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint()) else canvas.drawBitmap(circleGrayBitmap!!, cxFinal - circleGrayBitmap!!.width / 2f, cyFinal - circleGrayBitmap!!.width / 2f, Paint())
                 }
                 i += 360 / maxCount
             }
@@ -131,8 +131,8 @@ class MlylmCircleTimer : View {
         // otherwise.
         val dotSize = ((startX - startX2) / (if (maxCount == 30) 4 else 2)).toInt()
         Log.e(TAG, "_resizeBitmap: dotSize :: $dotSize")
-        circleGrayBitmap = Bitmap.createScaledBitmap((circleGrayBitmap)!!, dotSize, dotSize, true)
-        circleGoldBitmap = Bitmap.createScaledBitmap((circleGoldBitmap)!!, dotSize, dotSize, true)
+        circleGrayBitmap = Bitmap.createScaledBitmap(circleGrayBitmap!!, dotSize, dotSize, true)
+        circleGoldBitmap = Bitmap.createScaledBitmap(circleGoldBitmap!!, dotSize, dotSize, true)
         isBitmapResize = true
     }
 

@@ -91,7 +91,6 @@ class MlylmPhoneFriendView : View {
             // - 17.5 = 182.5.
             val sy: Float = viewHeight - viewHeight / 3 - userBitmap.width / 4f
             val cx = viewWidth / 2f
-            userBitmap.width
             val ex: Float = viewWidth - userBitmap.width / 2f
             val ey: Float =
                 viewHeight - viewHeight / 3 - userBitmap.width / 4f
