@@ -35,6 +35,7 @@ import com.zalvirel.malayalamgkcurrentaffairsquizapp.model.MlylmQuestion
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmAdsId
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmDBHelper
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmInternetConnection
+import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmLanguage
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.util.MlylmPrefManager
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.view.MlylmAudiencePoll
 import com.zalvirel.malayalamgkcurrentaffairsquizapp.view.MlylmCircleTimer
@@ -168,7 +169,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
      */
     internal var priceListIsVisible = true
     internal lateinit var dbHelper: MlylmDBHelper
-    internal var language: String = "English"
+    internal var language: String = MlylmLanguage.ENGLISH
     private var userName: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +207,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
 
         // Falls back to "English" when no language extra is passed, so the question query always
         // has a value.
-        language = intent.getStringExtra("Language") ?: "English"
+        language = intent.getStringExtra("Language") ?: MlylmLanguage.ENGLISH
         userName = intent.getStringExtra("userName")
 
         dbHelper = MlylmDBHelper(this)
