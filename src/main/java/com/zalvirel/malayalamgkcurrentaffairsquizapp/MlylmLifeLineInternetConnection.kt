@@ -207,8 +207,6 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
                     }
                 }
             }
-
-            //Connected with internet
         } else {
             val bottomSheetDialog = MlylmInternetBottomSheetDialog.getInstance()
             // The offline sheet cannot be cancelled, so the user must use its own controls to
@@ -217,9 +215,7 @@ class MlylmLifeLineInternetConnection(private val questionActivity: MlylmQuestio
             bottomSheetDialog.show(
                 questionActivity.supportFragmentManager,
                 "Dialog"
-            ) //Showing no internet dialog
-
-            //Disconnected from internet
+            )
         }
     }
 }

@@ -157,7 +157,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 // Turning sound on saves the preference and plays the welcome clip once, with no
                 // looping.
                 mediaPlayer = MediaPlayer.create(this@MlylmMainActivity, R.raw.gk21welcome)
-                mediaPlayer!!.isLooping = false // Set looping
+                mediaPlayer!!.isLooping = false
                 mediaPlayer!!.start()
                 btnSound.setImageResource(R.drawable.gk21sound)
             } else {
@@ -167,7 +167,7 @@ class MlylmMainActivity : AppCompatActivity() {
                 // example after onPause. That exception is caught so the toggle still flips.
                 try {
                     mediaPlayer?.run {
-                        isLooping = false // Set looping
+                        isLooping = false
                         stop()
                         release()
                     }
@@ -263,7 +263,7 @@ class MlylmMainActivity : AppCompatActivity() {
         // The welcome sound plays at start only when the stored sound preference is on.
         if (MlylmPrefManager.getInstance(this@MlylmMainActivity).sound) {
             mediaPlayer = MediaPlayer.create(this@MlylmMainActivity, R.raw.gk21welcome)
-            mediaPlayer!!.isLooping = false // Set looping
+            mediaPlayer!!.isLooping = false
             mediaPlayer!!.start()
         }
         btnShare.setOnClickListener {
@@ -451,7 +451,7 @@ class MlylmMainActivity : AppCompatActivity() {
             // The player is released and nulled on pause so the welcome sound does not keep
             // playing in the background. onResume does not restart it.
             mediaPlayer?.run {
-                isLooping = false // Set looping
+                isLooping = false
                 stop()
                 release()
                 mediaPlayer = null
@@ -536,7 +536,7 @@ class MlylmMainActivity : AppCompatActivity() {
         if (requestCode == 1234 && resultCode == RESULT_OK) {
             if (MlylmPrefManager.getInstance(applicationContext).sound) {
                 mediaPlayer = MediaPlayer.create(this@MlylmMainActivity, R.raw.gk21welcome)
-                mediaPlayer!!.isLooping = false // Set looping
+                mediaPlayer!!.isLooping = false
                 mediaPlayer!!.start()
             }
         }

@@ -985,8 +985,8 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     }
 
                     countdownTick = 1
-                    // Reuses the same progress dialog with a new message. questionCountdown() then
-                    // runs the start countdown.
+                    // Reuses the same progress dialog with a new message. QuestionStartCountdownTimer
+                    // then runs the start countdown.
                     showProgressDialog("Starting in 3 Seconds")
                     QuestionStartCountdownTimer(this@MlylmQuestionActivity).start()
 

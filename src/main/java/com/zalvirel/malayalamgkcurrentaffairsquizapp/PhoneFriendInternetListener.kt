@@ -89,7 +89,7 @@ class PhoneFriendInternetListener(private val activity: MlylmQuestionActivity) :
                             activity.isFromLifeline = true
 
                             activity.facebookInterstitialAd.show()
-                        }, 3000) //the delay gets to 3 second before anything happens
+                        }, 3000)
                     }) {
                         activity.circleTimer.resumeTimer()
                     }

@@ -567,7 +567,7 @@ class MlylmAudiencePoll : View {
             sound = MediaPlayer.create(
                 context,
                 R.raw.gk21fastest_finger_first
-            ) //your audio file is in this location
+            )
             sound!!.start()
         }
     }

@@ -142,7 +142,6 @@ class MlylmCircleTimer : View {
         super.onMeasure(heightMeasureSpec, heightMeasureSpec)
     }
 
-    // Timer Start
     fun setMaxCount(maxCount: Int) {
         this.maxCount = maxCount
         currentTime = this.maxCount
@@ -200,7 +199,6 @@ class MlylmCircleTimer : View {
         isPause = false
     }
 
-    // Timer Start end
     private fun drawText(canvas: Canvas, textSize: Float, text: String) {
         val textPaint = Paint()
         textPaint.color = Color.WHITE
