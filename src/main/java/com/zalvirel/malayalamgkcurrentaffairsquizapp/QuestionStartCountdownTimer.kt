@@ -5,7 +5,7 @@ import android.util.Log
 
 /**
  * Three-second lead-in before a question, ticking every 1000 ms. countdownTick counts ticks and is
- * never reset here, so it must be zero when the timer starts.
+ * never reset here: the activity sets it before each start.
  */
 class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) : CountDownTimer(3000, 1000) {
     override fun onTick(millisUntilFinished: Long) {
