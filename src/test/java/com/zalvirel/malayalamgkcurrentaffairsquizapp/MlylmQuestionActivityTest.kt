@@ -178,7 +178,7 @@ class MlylmQuestionActivityTest {
         assertTrue(row.createdAt!!.matches(Regex("\\d\\d/\\d\\d/\\d{4} \\d{1,2}:\\d\\d [AP]M")))
 
         val menu = quiz()
-        menu.ivQuiteClick()
+        menu.ivQuitClick()
         screen!!.pause().resume()
         MlylmHost.idle(40000)
         assertNull(showing(R.id.tvWonPrice))
@@ -191,7 +191,7 @@ class MlylmQuestionActivityTest {
         assertEquals(1, MlylmDBHelper(MlylmHost.context()).getLeaderbordUsersData().size)
     }
 
-    private fun MlylmQuestionActivity.ivQuiteClick() = findViewById<View>(R.id.ivQuite).performClick()
+    private fun MlylmQuestionActivity.ivQuitClick() = findViewById<View>(R.id.ivQuite).performClick()
 
     @Test
     fun gameOverWithoutQuittingFallsToTheSafeLevel() {
