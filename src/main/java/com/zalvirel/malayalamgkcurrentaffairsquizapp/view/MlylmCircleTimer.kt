@@ -78,9 +78,9 @@ class MlylmCircleTimer : View {
     }
 
     override fun onDraw(canvas: Canvas) {
-        val cx = height / 2f
-        // Dot ring radius: a height of 450 gives cx 225 and radius 175.
-        val radius = cx - cx / 4.5f
+        val halfHeight = height / 2f
+        // Dot ring radius: a height of 450 gives halfHeight 225 and radius 175.
+        val radius = halfHeight - halfHeight / 4.5f
         // Rescales only when the bitmap width differs from the view width. The scaled copy
         // replaces the field, so later draws skip it.
         if (timerBitmap!!.width <= width) {
@@ -120,11 +120,11 @@ class MlylmCircleTimer : View {
     private fun _resizeBitmap() {
         // Runs once; later setMaxCount calls keep the first dot size.
         if (isBitmapResize) return
-        val cxCircle = height / 2f
-        val radiusCir = width / 2f
+        val halfHeight = height / 2f
+        val cxCircle = width / 2f
         Log.e(TAG, "_resizeBitmap: calculate when maxCount is 30")
-        val startX = (radiusCir + (cxCircle - cxCircle / 6) * Math.sin(0.0)).toFloat()
-        val startX2 = (radiusCir + (cxCircle - cxCircle / 6) * Math.sin(Math.toRadians((360 - (360f / maxCount)).toDouble()))).toFloat()
+        val startX = (cxCircle + (halfHeight - halfHeight / 6) * Math.sin(0.0)).toFloat()
+        val startX2 = (cxCircle + (halfHeight - halfHeight / 6) * Math.sin(Math.toRadians((360 - (360f / maxCount)).toDouble()))).toFloat()
         Log.e(TAG, "_resizeBitmap: startX :: $startX")
         Log.e(TAG, "_resizeBitmap: startX2 :: $startX2")
         // Dot size is the gap between two ring points, divided by 4 when maxCount is 30 and by 2
