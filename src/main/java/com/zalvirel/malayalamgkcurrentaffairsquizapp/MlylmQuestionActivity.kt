@@ -530,7 +530,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                         // The timer stops before the reveal so that running out of time cannot end
                         // the game during the animation.
                         circleTimer.pauseTimer()
-                        selectRightOption("A")
+                        selectOption("A")
                     },
                     OnClickListener { disableClick(false, 0) }
             )
@@ -542,7 +542,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     "Are You Sure You Want To Select Option B ?",
                     OnClickListener {
                         circleTimer.pauseTimer()
-                        selectRightOption("B")
+                        selectOption("B")
                     },
                     OnClickListener { disableClick(false, 0) }
             )
@@ -554,7 +554,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     "Are You Sure You Want To Select Option C ?",
                     OnClickListener {
                         circleTimer.pauseTimer()
-                        selectRightOption("C")
+                        selectOption("C")
                     },
                     OnClickListener { disableClick(false, 0) }
             )
@@ -566,7 +566,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
                     "Are You Sure You Want To Select Option D ?",
                     OnClickListener {
                         circleTimer.pauseTimer()
-                        selectRightOption("D")
+                        selectOption("D")
                     },
                     OnClickListener { disableClick(false, 0) }
             )
@@ -631,7 +631,7 @@ class MlylmQuestionActivity : AppCompatActivity(), MlylmShapeListner {
         removeOldQuestionData()
     }
 
-    private fun selectRightOption(selectedOption: String) {
+    private fun selectOption(selectedOption: String) {
         runSelectionAnimation(selectedOption)
     }
 

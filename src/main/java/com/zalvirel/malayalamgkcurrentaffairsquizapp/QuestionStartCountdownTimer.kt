@@ -40,7 +40,7 @@ class QuestionStartCountdownTimer(private val activity: MlylmQuestionActivity) :
 
 
         if (activity.question != null) {
-            val isUpdated = activity.dbHelper.questionReaded(activity.question.id, activity.language)
+            val isUpdated = activity.dbHelper.markQuestionRead(activity.question.id, activity.language)
             if (isUpdated) {
                 Log.e(activity.TAG, "loadQuation: question != null updateLast Question ::  success")
             } else {

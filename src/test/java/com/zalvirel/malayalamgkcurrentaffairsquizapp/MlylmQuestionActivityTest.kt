@@ -80,7 +80,7 @@ class MlylmQuestionActivityTest {
     @Test
     fun seenQuestionsAreSkippedUntilTheTableIsUsedUpThenReset() {
         val db = MlylmDBHelper(MlylmHost.context())
-        val ids = (1..9).map { db.getQuestion("English").also { q -> db.questionReaded(q.id, "English") }.id }
+        val ids = (1..9).map { db.getQuestion("English").also { q -> db.markQuestionRead(q.id, "English") }.id }
         assertEquals(9, ids.toSet().size)
         assertTrue(db.getQuestion("English").id in ids)
         assertEquals(0, MlylmDBHelper(MlylmHost.context()).readableDatabase

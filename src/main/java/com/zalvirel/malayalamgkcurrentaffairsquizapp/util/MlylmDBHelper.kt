@@ -252,7 +252,7 @@ class MlylmDBHelper : SQLiteOpenHelper {
      * Marks the question as seen so random picks skip it until its pool is reset. Returns true
      * only when exactly one row has this id.
      */
-    fun questionReaded(questionId: Int, language: String): Boolean {
+    fun markQuestionRead(questionId: Int, language: String): Boolean {
         var updateValues = ContentValues()
         updateValues.put("Viewq", 1)
 
